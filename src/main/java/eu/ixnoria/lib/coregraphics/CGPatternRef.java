@@ -1,0 +1,9 @@
+package eu.ixnoria.lib.coregraphics;
+
+/**
+ * Holds no state or behaviour and serves only as a type.
+ */
+@SuppressWarnings("unused")
+public class CGPatternRef
+{
+}

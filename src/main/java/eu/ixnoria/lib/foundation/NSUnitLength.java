@@ -1,0 +1,8 @@
+package eu.ixnoria.lib.foundation;
+
+/**
+ * Adds no members of its own to NSDimension.
+ */
+public class NSUnitLength extends NSDimension
+{
+}

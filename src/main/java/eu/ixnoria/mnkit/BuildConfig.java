@@ -1,0 +1,5 @@
+package eu.ixnoria.mnkit;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = true;
+}

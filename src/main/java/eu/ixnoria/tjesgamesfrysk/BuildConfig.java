@@ -1,0 +1,5 @@
+package eu.ixnoria.tjesgamesfrysk;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
