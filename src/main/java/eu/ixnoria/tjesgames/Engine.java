@@ -18,7 +18,6 @@ public class Engine {
 	 */
 	private Engine() {
         tablebasesProvider = TablebasesProvider.sharedInstance();
-        tablebasesProvider.delegate = null;
 	}
 
 	public static Engine sharedInstance() {
