@@ -390,11 +390,18 @@ public class UserDatabasesViewController extends DatabaseViewController {
                                     Intent resultData) {
         switch (requestCode) {
             case SAF_WRITE_REQUEST_CODE:
-                // A cancelled picker or a null result is ignored; only a returned Uri is logged.
+                // A cancelled picker or a null result is ignored; a returned Uri receives the file.
                 if (resultCode == Activity.RESULT_OK) {
                     if (resultData != null) {
                         Uri uri = resultData.getData();
                         Log.i("TAG", "Uri: " + uri.toString());
+                        try (java.io.InputStream in = new java.io.FileInputStream(files[selectedRow]);
+                             java.io.OutputStream out = getContentResolver().openOutputStream(uri)) {
+                            byte[] buffer = new byte[8192];
+                            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+                        } catch (java.io.IOException e) {
+                            Log.e("TAG", e.toString());
+                        }
                     }
                 }
                 break;
