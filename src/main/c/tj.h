@@ -67,9 +67,11 @@ int  tj_sq(int x, int y);                 /* machine square of (x,y), -1 for lig
 int  tj_gen(const tjpos *p, u64 *out);    /* legal moves of p into out (TJ_MAXMOVES), returns count */
 void tj_make(tjpos *p, u64 m);            /* apply m to p (no checks) */
 int  tj_draw_1v1(const tjpos *p);         /* 1K v 1K without a forced win for the side to move */
-int  tj_exact_eval(const tjpos *p, int *score);
-int  tj_move_path(const tjpos *p, u64 m, const int *want, int nwant, int *path); /* hop squares, returns hops */
-int  tj_fen_parse(const char *fen, tjpos *p, int *plyoffset);
+int  tj_exact_eval_pos(const tjpos *p, int *score);
+/* path[0] = from, path[1..hops] = landing squares of m played from p; returns hops (1 for a plain move).
+   With want (nwant landing squares) only a path through exactly those counts: 0 when none does. */
+int  tj_move_path(const tjpos *p, u64 m, const int *want, int nwant, int *path);
+int  tj_fen_parse(const char *fen, tjpos *p, int *plyoffset);   /* 1 ok, 0 bad */
 int  tj_search(int *score);               /* index of the best move of the current list */
 void tj_set_allowed_time(void);
 extern int tj_strength_depth;
@@ -77,7 +79,7 @@ extern int (*tj_stop_cb)(void);
 extern void (*tj_report_cb)(int depth, const char *s);
 int  tj_time(void);                       /* monotonic ms */
 void tj_clock_init(void);
-int  tj_clock_get(int side);           /* live remaining ms */
+int  tj_clock_get(int side);              /* live remaining ms */
 void tj_clock_set_type(int t);
 void tj_clock_set_time(int side, int t);
 void tj_clock_run(int on);                /* start (1) / stop (0), committing the elapsed time */

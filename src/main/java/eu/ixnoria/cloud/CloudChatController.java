@@ -107,7 +107,7 @@ public class CloudChatController extends ChatController {
                     switch (retval) {
                         case 0: // gestuurd
                             
-                            CloudSession.sharedInstance().tgws_chat_sent();
+                            CloudSession.sharedInstance().tgws_chat_sent(obj);
                             
                             // The message is stored and shown only after the server confirms it.
                             // The same hex-encoded obj is appended, so chatArray keeps the format

@@ -643,6 +643,7 @@ public class CloudGamesViewController extends UITableViewController {
         if (array!=null) {
             for (int i = 1; i < array.length(); i++) {
                 JSONObject obj = MNJSON.objectAtIndex(array, i);
+                MNJSON.addKeyValue(obj, "i", i - 1);
                 String p1 = MNJSON.stringForKey(obj, "p1");
                 int status = MNJSON.intForKey(obj, "s");
                 final boolean weAreWhite = NSString.isEqualToString(p1, myUserName);

@@ -245,9 +245,12 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
         MNJSON.addKeyValue(dict, "cx", chat_cntr);
     }
 
-    public void tgws_chat_sent() 
+    public void tgws_chat_sent(JSONObject line) 
     {
         final JSONObject dict = mGameDict;
+
+        chat = MNJSON.arrayFromString(chat).put(line).toString();
+        MNJSON.addKeyValue(dict, "chat", chat);
 
         chat_cntr++;
         MNJSON.addKeyValue(dict, "cx", chat_cntr);

@@ -93,12 +93,13 @@ public class NSString
     }
 
     /**
-     * Returns null under the same encoding rule as initWithData_encoding.
+     * Returns null when the file cannot be read, and under the same encoding rule as
+     * initWithData_encoding.
      */
     public static String initWithContentsOfFile_encoding_error(MNPath path,int enc,NSError error)
     {
         NSData  data    = NSData.dataWithContentsOfFile(path);
-        return  (initWithData_encoding(data, enc));
+        return  (data == null ? null : initWithData_encoding(data, enc));
     }
 
     public static int length(String string)

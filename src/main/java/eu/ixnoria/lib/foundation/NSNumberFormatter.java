@@ -1,0 +1,4 @@
+package eu.ixnoria.lib.foundation;
+
+public class NSNumberFormatter extends NSFormatter {
+}

@@ -1,0 +1,7 @@
+package eu.ixnoria.lib.mnkit;
+
+public class MNSize {
+
+    public int width;
+    public int height;
+}

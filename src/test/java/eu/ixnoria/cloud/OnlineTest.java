@@ -1,0 +1,254 @@
+package eu.ixnoria.cloud;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import eu.ixnoria.android.CustomExceptionHandler;
+import eu.ixnoria.lib.mnkit.MNJSON;
+import eu.ixnoria.lib.mnkit.MNKit;
+import eu.ixnoria.lib.uikit.UITextField;
+import eu.ixnoria.standin.StandInServer;
+import eu.ixnoria.tjesgames.MainViewController;
+import eu.ixnoria.tjesgames.Settings;
+import eu.ixnoria.tjesgamesfrysk.R;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Online play against the stand-in server (stubs/), reached through the "tgws.base" setting. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	private StandInServer server;
+	private final CloudSession session = CloudSession.sharedInstance();
+
+	@Before
+	public void setUp() throws Exception {
+		server = new StandInServer().start(0);
+		System.setProperty("tgws.base", "http://127.0.0.1:" + server.port());
+		Robolectric.buildActivity(MainViewController.class).setup();
+		Settings.app42token = "";
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+		System.clearProperty("tgws.base");
+	}
+
+	@Test
+	public void gamePlayedToItsEndBetweenTwoAccounts() {
+		assertEquals(MNKit.getString(R.string.kLoc_Signup_confirmation_email_sent), signup("ann", "ann@example.org"));
+		assertEquals(MNKit.getString(R.string.kLoc_Signup_confirmation_email_sent), signup("bob", "bob@example.org"));
+		login("bob", "secret");
+		waitFor(() -> server.users.get("bob").devices.size() == 1);
+		assertEquals(Settings.app42arn, server.users.get("bob").devices.get(0)[2]);
+		assertTrue(server.endpoints.containsKey(Settings.app42arn));
+		login("ann", "secret");
+
+		assertEquals(10, retval(call("request_game&spel=4&username=bob&speed=0&tc=3&rated=1")));
+		assertEquals(0, retval(call("create_challenge&spel=4&username=ann&opponent=bob&color=0&speed=0&tc=3&rated=1")));
+		open("bob", 2);
+		assertEquals(1, session.state());
+		assertEquals("ann", session.opponent);
+		call("accept_challenge&spel=4&id=" + session.game_id);
+
+		play("ann", "32-28");
+		assertEquals(1, server.published.size());
+		assertTrue(server.published.get(0).get("message").contains("32-28"));
+		assertEquals(server.users.get("bob").devices.get(0)[2], server.published.get(0).get("arn"));
+		play("bob", "19-23");
+
+		open("ann", 3);
+		assertEquals("#32-28#19-23", session.moves());
+		JSONObject end = MNJSON.objectFromString(call("finish_game&spel=4&id=" + session.game_id + "&who=0&reason=5&result=2"));
+		assertEquals(0, MNJSON.intForKey(end, "retval"));
+		session.tgws_finish_game(2);
+
+		open("bob", 4);
+		assertEquals(0, retval(call("ack_finish&spel=4&id=" + session.game_id)));
+		session.tgws_ack_finish();
+		assertEquals(2, session.result());
+		assertTrue(session.ratingDiff() > 0);
+		JSONObject profile = MNJSON.objectAtIndex(MNJSON.arrayFromString(call("get_profile&spel=4&username=bob")), 1);
+		assertEquals(1, MNJSON.intForKey(profile, "n+"));
+	}
+
+	@Test
+	public void serverRefusalsTheClientChecks() {
+		signup("ann", "ann@example.org");
+		assertEquals(MNKit.getString(R.string.kLoc_Signup_username_already_exists), signup("ann", "other@example.org"));
+		assertEquals(MNKit.getString(R.string.kLoc_Username_password_error), loginAlert("nobody", "secret"));
+		assertEquals(MNKit.getString(R.string.kLoc_Username_password_error), loginAlert("ann", "wrong1"));
+
+		signup("bob", "bob@example.org");
+		call("create_challenge&spel=4&username=ann&opponent=bob&color=0&speed=0&tc=1&rated=0");
+		open("bob", 2);
+		call("accept_challenge&spel=4&id=" + session.game_id);
+		play("ann", "32-28");
+		open("bob", 3);
+		int cntr = session.moves_cntr();
+		open("ann", 6);
+		assertEquals(0, retval(call("offer_draw&spel=4&id=" + session.game_id + "&cntr=" + session.moves_cntr())));
+		// bob plays on the counter he had before the unseen draw offer
+		assertEquals(13, retval(call("play_move&spel=4&id=" + session.game_id + "&cntr=" + cntr + "&move=19-23")));
+	}
+
+	@Test
+	public void sentChatLineSurvivesAReload() {
+		signup("ann", "ann@example.org");
+		signup("bob", "bob@example.org");
+		call("create_challenge&spel=4&username=ann&opponent=bob&color=1&speed=0&tc=1&rated=0");
+		open("ann", 5);
+		call("accept_challenge&spel=4&id=" + session.game_id);
+		open("ann", 6);
+		Activity board = Robolectric.buildActivity(Activity.class).setup().get();
+		CloudChatController chat = new CloudChatController(board);
+		chat.adapterMessages = new eu.ixnoria.chat.MessagesAdapter(board);
+		chat.setString(session.chat());
+		chat.sendText("hoi");
+		waitFor(() -> session.chat_cntr() == 1);
+		CloudChatController relaid = new CloudChatController(board);
+		relaid.adapterMessages = new eu.ixnoria.chat.MessagesAdapter(board);
+		relaid.setString(session.chat());
+		assertEquals(1, relaid.adapterMessages.getCount());
+	}
+
+	@Test
+	public void crashLeavesAFileAndAnUpload() throws Exception {
+		File folder = new File(System.getProperty("java.io.tmpdir"), "online-crashes-" + System.nanoTime());
+		List<Throwable> passedOn = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.add(e));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		CustomExceptionHandler handler = new CustomExceptionHandler(activity, folder.getPath(), "http://crashreports.example/crashes/upload.php");
+		RuntimeException crash = new IllegalStateException("boom");
+		handler.uncaughtException(Thread.currentThread(), crash);
+		Thread.setDefaultUncaughtExceptionHandler(before);
+		assertEquals(1, folder.listFiles().length);
+		assertEquals(1, server.crashReports.size());
+		assertTrue(server.crashReports.get(0).contains("IllegalStateException: boom"));
+		assertEquals(crash, passedOn.get(0));
+	}
+
+	// The signup screen as the user fills it in; returns the message of the alert it ends with.
+	private String signup(String name, String email) {
+		fill(CloudSignupViewController.class, R.string.kLoc_Create_free_account, name, "secret", email, "1990");
+		return alert();
+	}
+
+	private String loginAlert(String name, String password) {
+		fill(CloudLoginViewController.class, R.string.kLoc_Login, name, password);
+		return alert();
+	}
+
+	private void login(String name, String password) {
+		session.mProfileDict = null;
+		fill(CloudLoginViewController.class, R.string.kLoc_Login, name, password);
+		waitFor(() -> session.mProfileDict != null && name.equals(MNJSON.stringForKey(session.mProfileDict, "u")));
+	}
+
+	private static void fill(Class<? extends Activity> screen, int button, String... fields) {
+		ShadowDialog.reset();
+		Activity activity = Robolectric.buildActivity(screen).setup().get();
+		List<View> views = new ArrayList<>();
+		collect(activity.getWindow().getDecorView(), views);
+		int f = 0;
+		for (View v : views)
+			if (v instanceof UITextField && f < fields.length) ((UITextField) v).setText(fields[f++]);
+		for (View v : views)
+			if (v instanceof Button && ((Button) v).getText().toString().equals(activity.getString(button))) v.performClick();
+	}
+
+	private static String alert() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
+	private static void collect(View v, List<View> out) {
+		out.add(v);
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	// The games screen of user: its rows are sorted into sections; the first row of the section
+	// is opened as a tap does (CloudGamesViewController.didSelectRowAtIndexPath).
+	private void open(String user, int section) {
+		session.username = Settings.app42username = user;
+		session.gamesArray = null;
+		ActivityController<CloudGamesViewController> screen = Robolectric.buildActivity(CloudGamesViewController.class).setup().windowFocusChanged(true);
+		waitFor(() -> session.gamesArray != null);
+		JSONArray[] sections = { session.fastArray, session.pendingArray, session.theirChallengeArray, session.ourTurnArray,
+				session.finishingArray, session.ourChallengeArray, session.theirTurnArray, session.finishedArray };
+		JSONObject row = MNJSON.objectAtIndex(sections[section], 0);
+		screen.pause().stop().destroy();
+		assertTrue(MNJSON.containsKey(row, "i"));
+		session.setGameIndex(MNJSON.intForKey(row, "i"));
+		session.opponent = user.equals(MNJSON.stringForKey(row, "p1")) ? MNJSON.stringForKey(row, "p2") : MNJSON.stringForKey(row, "p1");
+		assertEquals(MNJSON.intForKey(row, "id"), session.game_id);
+	}
+
+	// A move on the board as BoardViewController.handleCloudSend sends it.
+	private void play(String user, String move) {
+		open(user, 3);
+		assertTrue(session.weMayMove());
+		int cntr = session.moves_cntr();
+		session.tgws_play_move(move);
+		assertEquals(0, retval(call("play_move&spel=4&id=" + session.game_id + "&cntr=" + cntr + "&move=" + move)));
+		int pushes = server.published.size();
+		session.sendMoveNotification_toUser(move, session.opponent);
+		waitFor(() -> server.published.size() > pushes || server.users.get(session.opponent).devices.isEmpty());
+		assertNotEquals(0, session.moves_cntr());
+	}
+
+	private String call(String cmd) {
+		final String[] result = new String[1];
+		final boolean[] done = new boolean[1];
+		TGWS tgws = TGWS.sharedInstance();
+		tgws.doit(null, tgws.urlWithAction(cmd), new TGWS.Callback() {
+			@Override public void onResult(boolean success, String res) {
+				result[0] = success ? res : null;
+				done[0] = true;
+			}
+		});
+		waitFor(() -> done[0]);
+		return result[0];
+	}
+
+	private static int retval(String json) {
+		JSONObject obj = json.startsWith("[") ? MNJSON.objectAtIndex(MNJSON.arrayFromString(json), 0) : MNJSON.objectFromString(json);
+		return MNJSON.intForKey(obj, "retval");
+	}
+
+	// AsyncTask work runs on a real background thread; its onPostExecute waits on the main looper.
+	private static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+			try { Thread.sleep(5); } catch (InterruptedException e) { }
+		}
+	}
+}
