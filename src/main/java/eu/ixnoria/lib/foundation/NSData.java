@@ -20,13 +20,11 @@ public class NSData {
 
     public NSData() {}
 
-    public NSData(int length) {
-        buffer = new byte[length];
-    }
-
     /**
      * Capacity is only a hint; the data stays empty.
      */
+    public NSData(int capacity) {}
+
     public void initWithCapacity(int capacity) {
         buffer = new byte[0];
     }

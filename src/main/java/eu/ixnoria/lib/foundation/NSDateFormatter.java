@@ -5,7 +5,7 @@ import java.util.Locale;
 
 public class NSDateFormatter extends NSFormatter {
 
-    public SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+    private final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 
     public void setDateFormat(String pattern) {
         format.applyPattern(pattern);

@@ -7,8 +7,8 @@ import java.lang.reflect.Field;
  */
 public class NSSortDescriptor {
 
-    public String key;
-    public boolean ascending;
+    private String key;
+    private boolean ascending;
 
     public static NSSortDescriptor sortDescriptorWithKey_ascending(String key, boolean ascending) {
         NSSortDescriptor descriptor = new NSSortDescriptor();

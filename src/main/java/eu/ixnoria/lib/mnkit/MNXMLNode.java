@@ -13,7 +13,7 @@ public class MNXMLNode {
     public String name;
     public String text = "";
     public NSMutableArray<MNXMLNode> children = new NSMutableArray<>();
-    public HashMap<String, String> attributes = new HashMap<>();
+    final HashMap<String, String> attributes = new HashMap<>();
 
     /**
      * Returns null when the element has no such attribute.
