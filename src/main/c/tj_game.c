@@ -131,20 +131,12 @@ int tj_game_plies(const tjgame *g)
     return k;
 }
 
-/* half-move index of a start position: app FEN "<pieces> <side> <move> ..." or PDN "W:W..:B.." */
+/* half-move index of a start position (tj_fen_parse of the engine files) */
 int tj_fen_plyoffset(const char *fen)
 {
-    const char *s;
-    int side, move = 1;
-    if (!fen || !*fen) return 0;
-    while (*fen == ' ') fen++;
-    if ((*fen == 'W' || *fen == 'B') && fen[1] == ':') return *fen == 'B';
-    if (!(s = strchr(fen, ' '))) return 0;
-    while (*s == ' ') s++;
-    side = *s && *s != 'w';
-    while (*s && *s != ' ') s++;
-    if (*s) move = atoi(s);
-    return 2 * (move > 1 ? move - 1 : 0) + side;
+    tjpos p;
+    int off = 0;
+    return fen && tj_fen_parse(fen, &p, &off) ? off : 0;
 }
 
 /* ---- pointer ---- */
