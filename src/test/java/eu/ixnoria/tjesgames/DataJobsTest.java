@@ -42,7 +42,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DataJobsTest {
 
-	private static final File FRYSK = new File(Environment.getExternalStorageDirectory(), "FRYSK");
+	private static File frysk(String name) {
+		return new File(new File(Environment.getExternalStorageDirectory(), "FRYSK"), name);
+	}
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -115,8 +117,8 @@ public class DataJobsTest {
 
 	@Test
 	public void databaseGameOpensOnTheBoard() throws Exception {
-		FRYSK.mkdirs();
-		Files.write(new File(FRYSK, "club.pdn").toPath(), ("[Event \"Club\"]\n[White \"Anna\"]\n[Black \"Bert\"]\n[Result \"1/2-1/2\"]\n\n1. 46-41 5-10 *\n\n"
+		frysk("").mkdirs();
+		Files.write(frysk("club.pdn").toPath(), ("[Event \"Club\"]\n[White \"Anna\"]\n[Black \"Bert\"]\n[Result \"1/2-1/2\"]\n\n1. 46-41 5-10 *\n\n"
 				+ "[Event \"Cup\"]\n[Date \"2024.05.01\"]\n[White \"Cor\"]\n[Black \"Dirk\"]\n[Result \"1-0\"]\n\n1. 47-42 4-9 2. 42-37 1-0\n").getBytes(StandardCharsets.UTF_8));
 		BoardViewController b = board(start());
 		menu(b, b.getString(R.string.kLoc_Load_game));
@@ -165,7 +167,7 @@ public class DataJobsTest {
 			}
 			menu(s, s.getString(R.string.kLoc_APPLE_Save));
 		}
-		String text = new String(Files.readAllBytes(new File(FRYSK, "Club.pdn").toPath()), StandardCharsets.UTF_8);
+		String text = new String(Files.readAllBytes(frysk("Club.pdn").toPath()), StandardCharsets.UTF_8);
 		assertTrue(text, text.contains("[White \"Anna\"]") && text.contains("32-28"));
 		Database db = new Database(MNPath.externalPath("FRYSK/Club.pdn"));
 		assertTrue(db.isValid);
