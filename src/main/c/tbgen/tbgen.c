@@ -83,7 +83,7 @@ static void solve(const int p[4]) {
     table *t = &tabs[key(p)];
     long size = tsize(p);
     t->size = (int)size;
-    long nedge = 0, cap = size * 2 * 16;
+    long nedge = 0, cap = size * 2 * 16; int maxext = 0;
     long *child = malloc(sizeof(long) * cap);          /* internal: (side<<40)|index; external: -(1+code) */
     long *start = malloc(sizeof(long) * (2 * size + 1));
     for (int s = 0; s < 2; s++) {
@@ -169,13 +169,14 @@ static void solve(const int p[4]) {
                 if (cp[tj_pos.side] + cp[tj_pos.side + 2] == 0) { v = LOSS; d = 0; }
                 else v = lookup(&d);
                 child[nedge++] = -(1 + (v * 256 + d));
+                if (d > maxext) maxext = d;
             }
             tj_undo();
         }
     }
     start[2 * size] = nedge;
-    /* passes by distance */
-    for (int d = 1, quiet = 0; d < 256 && quiet < 260; d++) {
+    /* passes by distance; once a pass changes nothing and no outside child is farther, none will */
+    for (int d = 1; d < 256; d++) {
         int changed = 0;
         for (int s = 0; s < 2; s++) for (long i = 0; i < size; i++) {
             if (t->val[s][i] != UNK) continue;
@@ -191,7 +192,7 @@ static void solve(const int p[4]) {
             if (win) { t->val[s][i] = WIN; t->dist[s][i] = d; changed = 1; }
             else if (allwin && maxd == d) { t->val[s][i] = LOSS; t->dist[s][i] = d; changed = 1; }
         }
-        quiet = changed ? 0 : quiet + 1;
+        if (!changed && d > maxext) break;
     }
     for (int s = 0; s < 2; s++) for (long i = 0; i < size; i++) if (t->val[s][i] == UNK) t->val[s][i] = DRAW;
     free(child); free(start); free(valid); free(pos_of);

@@ -1,0 +1,129 @@
+package eu.ixnoria.tjesgamesfrysk;
+
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.Predicate;
+
+import eu.ixnoria.lib.mnkit.MNTextOverlay;
+import eu.ixnoria.lib.uikit.UITableView;
+import eu.ixnoria.lib.uikit.UITableViewCell;
+import eu.ixnoria.tjesgames.BoardViewController;
+import eu.ixnoria.tjesgames.GameController;
+import eu.ixnoria.tjesgames.MainViewController;
+import eu.ixnoria.tjesgames.SetupViewController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TablebasesTest {
+
+	private static TablebasesProvider probe(String fen) {
+		JNI.setupFenPosition(fen);
+		JNI.legalMovegen();
+		JNI.posdataCopy(GameController.p_posdata);
+		TablebasesProvider t = TablebasesProvider.sharedInstance();
+		t.update();
+		return t;
+	}
+
+	@Test
+	public void verdictsFollowTheRules() {
+		Robolectric.buildActivity(MainViewController.class).setup();
+		// a king against a man, and the same position with the colours swapped (stored rotated)
+		for (String fen : new String[] { "W:WK47:B4", "B:W47:BK4" }) {
+			TablebasesProvider t = probe(fen);
+			assertEquals(1, t.result);
+			assertEquals(5, t.sdist);
+			assertEquals(5, t.moves.objectAtIndex(0).sdist);
+			assertTrue(t.resultString.startsWith(fen.startsWith("W") ? "White wins in 3" : "Black wins in 3"));
+		}
+		TablebasesProvider t = probe("W:WK47:BK4");
+		assertEquals("Draw", t.resultString);
+		assertEquals(0, t.moves.objectAtIndex(0).result);
+		// two kings against one: a win in 13 plies counts with 13 plies left and is a draw with 11
+		t = probe("B1111/11111/11111/11111/11111/11111/11111/11111/11111/111WW w 1 0 -");
+		assertEquals(13, t.sdist);
+		assertEquals(13, t.moves.objectAtIndex(0).sdist);
+		t = probe("B1111/11111/11111/11111/11111/11111/11111/11111/11111/111WW w 1 1 -");
+		assertEquals("Draw", t.resultString);
+		assertEquals(0, t.moves.objectAtIndex(0).result);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends View> T find(View v, Predicate<View> p) {
+		if (p.test(v)) return (T) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T t = find(((ViewGroup) v).getChildAt(i), p);
+			if (t != null) return t;
+		}
+		return null;
+	}
+
+	private static void menu(Activity a, int index) {
+		a.onOptionsItemSelected(shadowOf(a).getOptionsMenu().getItem(index));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+	}
+
+	private static String row(UITableView table, int i) {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ((UITableViewCell) table.getChildAt(i)).detailTextLabel.getText().toString();
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void endgameScreenJudgesAndPlaysMoves() {
+		MainViewController main = Robolectric.buildActivity(MainViewController.class).setup().get();
+		String label = main.getString(R.string.kLoc_Endgames);
+		((Button) find(main.getWindow().getDecorView(), v -> v instanceof Button && label.equals(((Button) v).getText().toString()))).performClick();
+		BoardViewController board = Robolectric.buildActivity(BoardViewController.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+		board.onWindowFocusChanged(true);
+		MNTextOverlay overlay = find(board.getWindow().getDecorView(), v -> v instanceof MNTextOverlay);
+		assertEquals(main.getString(R.string.kLoc_Tablebase_3_pieces), ((TextView) overlay.getChildAt(0)).getText().toString());
+
+		menu(board, 2);
+		Intent intent = shadowOf(board).getNextStartedActivity();
+		SetupViewController setup = Robolectric.buildActivity(SetupViewController.class, intent).setup().get();
+		((ClipboardManager) setup.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(
+				ClipData.newPlainText("FEN", "111b1/11111/11111/11111/11111/11111/11111/w1111/11111/1W111 w 1 - -"));
+		menu(setup, 7);
+		menu(setup, 1);
+		board.onWindowFocusChanged(true);
+		assertTrue(overlay.getVisibility() != View.VISIBLE);
+		UITableView table = find(board.getWindow().getDecorView(), v -> v instanceof UITableView);
+		TablebasesProvider t = TablebasesProvider.sharedInstance();
+		assertEquals(9, table.getAdapter().getCount());
+		assertEquals("White wins in 3", t.resultString);
+		assertEquals("White wins in 3", row(table, 0));
+
+		long m = t.moves.objectAtIndex(0).m;
+		table.performItemClick(table.getChildAt(0), 0, 0);
+		assertEquals(m, JNI.nodeM(JNI.ptrNode(JNI.ourPtr())));
+		assertEquals("White wins in 2", t.resultString);
+		assertEquals("White wins in 2", row(table, 0));
+		assertEquals("... ", ((UITableViewCell) table.getChildAt(0)).textLabel.getText().toString().substring(0, 4));
+
+		m = t.moves.objectAtIndex(0).m;
+		menu(board, 1);
+		assertEquals(m, JNI.nodeM(JNI.ptrNode(JNI.ourPtr())));
+		assertEquals(0, JNI.side());
+		assertTrue(t.delegate == board);
+	}
+}
