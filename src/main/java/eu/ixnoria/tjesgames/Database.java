@@ -18,10 +18,10 @@ public class Database {
 	public Database(MNPath path) {
 		mnpath = path;
 		NSData data = NSData.dataWithContentsOfFile(path);
-		source = data.bytes();
+		source = (data == null) ? new byte[0] : data.bytes();
 		p_games = JNI.gamesCreate();
 		boolean result = JNI.gamesReadHeadersFromString(p_games, source);
-		isValid = result;
+		isValid = result && data != null;
 	}	
 
 	public Database(String string) {

@@ -95,7 +95,8 @@ public class NotationViewController extends UITableViewController implements Dat
 		
 		actionBar.setSubtitle(R.string.kLoc_Notation);
 		
-		// Captured once. update() and the header text fields use this game handle.
+		// Captured again in onResume, as the board may load another game. update() and the header
+		// text fields use this game handle.
 		p_game = JNI.ourGame();
 
 		keys = new NSMutableArray<String>();
@@ -898,6 +899,7 @@ public class NotationViewController extends UITableViewController implements Dat
     {
         super.onResume();	// Always call the superclass method first
         // The game may have changed on another screen, so rows are rebuilt on every resume.
+        p_game = JNI.ourGame();
         createViews();
 		update();
 		tableView.reloadData();

@@ -65,12 +65,13 @@ public class DataJobsTest {
 		idle();
 	}
 
-	private static void menu(Activity a, String title) {
+	/** Picks an options-menu item by title, or by position when given an Integer. */
+	private static void menu(Activity a, Object which) {
 		RoboMenu m = new RoboMenu(a);
 		a.onCreateOptionsMenu(m);
 		for (int i = 0; i < m.size(); i++) {
 			MenuItem item = m.getItem(i);
-			if (title.equals(String.valueOf(item.getTitle()))) a.onOptionsItemSelected(item);
+			if (which.equals(i) || which.equals(String.valueOf(item.getTitle()))) a.onOptionsItemSelected(item);
 		}
 		idle();
 	}
@@ -115,32 +116,51 @@ public class DataJobsTest {
 		assertTrue(Settings.showCoordinates);
 	}
 
+	/** Annotate, its board (kind 12), Load game: an unreadable entry is reported, a game is picked and stepped through. */
 	@Test
 	public void databaseGameOpensOnTheBoard() throws Exception {
-		frysk("").mkdirs();
+		frysk("tablebases").mkdirs();
 		Files.write(frysk("club.pdn").toPath(), ("[Event \"Club\"]\n[White \"Anna\"]\n[Black \"Bert\"]\n[Result \"1/2-1/2\"]\n\n1. 46-41 5-10 *\n\n"
 				+ "[Event \"Cup\"]\n[Date \"2024.05.01\"]\n[White \"Cor\"]\n[Black \"Dirk\"]\n[Result \"1-0\"]\n\n1. 47-42 4-9 2. 42-37 1-0\n").getBytes(StandardCharsets.UTF_8));
-		BoardViewController b = board(start());
+		MainViewController main = start();
+		tap(main, R.string.kLoc_Annotate);
+		Intent i = shadowOf(main).getNextStartedActivity();
+		ActivityController<NotationViewController> nc = Robolectric.buildActivity(NotationViewController.class, i).setup().visible();
+		menu(nc.get(), 2);
+		BoardViewController b = next(nc.get());
 		menu(b, b.getString(R.string.kLoc_Load_game));
 		DatabasesViewController d = next(b);
 		tapRow(d, 1);
 		UserDatabasesViewController u = next(d);
-		assertEquals("club.pdn", ((UITableViewCell) row(u, 0)).textLabel.getText().toString());
-		row(u, 0).performClick();
+		assertEquals(2, u.tableView.getAdapter().getCount());
+		file(u, "tablebases").performClick();
+		next(u);
+		assertEquals(u.getString(R.string.kLoc_Corrupt_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		file(u, "club.pdn").performClick();
 		GamesViewController g = next(u);
 		UITableViewCell cell = (UITableViewCell) row(g, 1);
 		assertEquals("Cor - Dirk (1-0)", cell.textLabel.getText().toString());
 		assertEquals("Cup (2024.05.01)", cell.detailTextLabel.getText().toString());
 		tapRow(g, 1);
 		assertTrue(g.isFinishing());
-		assertEquals("Cor", JNI.gameGetFieldValue(JNI.ourGame(), JNI.PGN_FIELD_WHITE));
 		assertEquals(0, JNI.ptrDepth(JNI.ourPtr()));
-		long before = JNI.ptrNode(JNI.ourPtr());
 		forward(b);
 		forward(b);
-		assertEquals("42-37", JNI.nodeStr(JNI.ourPtrPath(3)));
 		assertEquals(2, JNI.ptrDepth(JNI.ourPtr()));
-		assertTrue(before != JNI.ptrNode(JNI.ourPtr()));
+		assertEquals("4-9", JNI.nodeStr(JNI.ptrNode(JNI.ourPtr())));
+		// back in the notation, a header edit goes to the loaded game
+		nc.pause().resume();
+		PgnFieldCell white = (PgnFieldCell) row(nc.get(), 0);
+		assertEquals("Cor", white.textField.getText().toString());
+		white.textField.setText("Cor K.");
+		white.textField.getOnFocusChangeListener().onFocusChange(white.textField, false);
+		assertEquals("Cor K.", JNI.gameGetFieldValue(JNI.ourGame(), JNI.PGN_FIELD_WHITE));
+	}
+
+	private static View file(UserDatabasesViewController u, String name) {
+		for (int n = 0; n < u.tableView.getAdapter().getCount(); n++)
+			if (name.equals(((UITableViewCell) row(u, n)).textLabel.getText().toString())) return row(u, n);
+		return null;
 	}
 
 	private static void forward(BoardViewController b) {
@@ -151,7 +171,7 @@ public class DataJobsTest {
 
 	@Test
 	public void saveGameAppendsPdnToTheChosenFile() throws Exception {
-		BoardViewController b = board(start(), "32-28", "19-23");
+		BoardViewController b = board(start(), "46-41", "5-10");
 		for (int n = 0; n < 2; n++) {
 			menu(b, b.getString(R.string.kLoc_Save_game));
 			SaveViewController s = next(b);
@@ -168,7 +188,7 @@ public class DataJobsTest {
 			menu(s, s.getString(R.string.kLoc_APPLE_Save));
 		}
 		String text = new String(Files.readAllBytes(frysk("Club.pdn").toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("[White \"Anna\"]") && text.contains("32-28"));
+		assertTrue(text, text.contains("[White \"Anna\"]") && text.contains("46-41"));
 		Database db = new Database(MNPath.externalPath("FRYSK/Club.pdn"));
 		assertTrue(db.isValid);
 		assertEquals(2, JNI.gamesSize(db.p_games));
@@ -188,13 +208,13 @@ public class DataJobsTest {
 	@Test
 	public void currentGameIsRestoredAtTheNextStart() throws Exception {
 		ActivityController<MainViewController> c = Robolectric.buildActivity(MainViewController.class).setup();
-		board(c.get(), "32-28", "19-23");
+		board(c.get(), "46-41", "5-10");
 		c.pause();
 		JNI.ourGameNew();
 		JNI.ourPtrNew();
 		start();
 		assertEquals(2, JNI.ptrDepth(JNI.ourPtr()));
-		assertEquals("19-23", JNI.nodeStr(JNI.ptrNode(JNI.ourPtr())));
+		assertEquals("5-10", JNI.nodeStr(JNI.ptrNode(JNI.ourPtr())));
 	}
 
 	@Test
