@@ -46,6 +46,9 @@ public class Engine {
 			tablebasesProvider.update();
 			TablebasesEntry moveEntry = (TablebasesEntry) tablebasesProvider.moves.objectAtIndex(0);
 			_thinking_move = moveEntry.m;
+			if (JNI.gameClockIsRunning()) {
+				JNI.gameClockSwap();
+			}
 			doneThinking();
 		} else {
 			GameController.act = GameController.ACT_THINK;

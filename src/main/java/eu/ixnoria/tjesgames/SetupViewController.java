@@ -372,6 +372,7 @@ public class SetupViewController extends UIViewController {
 				    {
 					    String s = sequence.toString();
 					    boardView.setup_FenPosition( s );
+					    updatePtm();
 
 					    String message = MNKit.getString(R.string.kLoc_FEN_copied);
 					    int duration = Toast.LENGTH_SHORT;
