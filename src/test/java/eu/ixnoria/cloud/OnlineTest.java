@@ -2,9 +2,13 @@ package eu.ixnoria.cloud;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,12 +29,20 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import eu.ixnoria.android.CustomExceptionHandler;
+import eu.ixnoria.lib.foundation.NSIndexPath;
 import eu.ixnoria.lib.mnkit.MNJSON;
 import eu.ixnoria.lib.mnkit.MNKit;
+import eu.ixnoria.lib.uikit.UIButton;
+import eu.ixnoria.lib.uikit.UISwitch;
+import eu.ixnoria.lib.uikit.UITableViewController;
+import eu.ixnoria.lib.uikit.UITableViewDataSource;
 import eu.ixnoria.lib.uikit.UITextField;
 import eu.ixnoria.standin.StandInServer;
+import eu.ixnoria.tjesgames.BoardViewController;
 import eu.ixnoria.tjesgames.MainViewController;
+import eu.ixnoria.tjesgames.PlayBoardView;
 import eu.ixnoria.tjesgames.Settings;
+import eu.ixnoria.tjesgamesfrysk.JNI;
 import eu.ixnoria.tjesgamesfrysk.R;
 
 import static android.os.Looper.getMainLooper;
@@ -42,17 +55,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class OnlineTest {
 	private StandInServer server;
 	private final CloudSession session = CloudSession.sharedInstance();
+	private final List<ActivityController<?>> screens = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
 		server = new StandInServer().start(0);
 		System.setProperty("tgws.base", "http://127.0.0.1:" + server.port());
 		Robolectric.buildActivity(MainViewController.class).setup();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
 		Settings.app42token = "";
 	}
 
 	@After
 	public void tearDown() {
+		closeScreens();
 		server.stop();
 		System.clearProperty("tgws.base");
 	}
@@ -152,6 +168,87 @@ public class OnlineTest {
 		assertEquals(crash, passedOn.get(0));
 	}
 
+	@Test
+	public void friendFoundByNameAndByEmailIsChallengedAndDeclines() {
+		signup("ann", "ann@example.org");
+		signup("bob", "bob@example.org");
+		CloudUserViewController user = find(games("ann"), 1, "Bob");
+		view(user, UISwitch.class, null).performClick();
+		waitFor(() -> server.users.get("ann").friends.contains("bob") && session.isFriend("bob"));
+		CloudChallengeViewController challenge = tap(user, 0, 5);
+		tap(challenge, 0, 5);
+		press(AlertDialog.BUTTON_POSITIVE);
+		assertTrue(challenge.isFinishing());
+
+		CloudGamesViewController list = games("ann");
+		user = find(list, 2, "bob@example.org");
+		assertTrue(view(user, UISwitch.class, null).isOn());
+		CloudUsersViewController users = toolbar(list, 0);
+		waitFor(() -> rows(users) == 2);
+		assertTrue(tap(users, 0, 0) instanceof CloudProfileViewController);
+		assertTrue(tap(users, 0, 1) instanceof CloudUserViewController);
+		CloudFriendsViewController friends = toolbar(list, 1);
+		waitFor(() -> rows(friends) == 1);
+		CloudUserViewController friend = tap(friends, 0, 0);
+		waitFor(() -> rows(friend) == 6);
+		view(friend, UISwitch.class, null).performClick();
+		waitFor(() -> server.users.get("ann").friends.isEmpty() && !session.isFriend("bob"));
+
+		list = games("bob");
+		tapGame(list, 2);
+		press(AlertDialog.BUTTON_NEGATIVE);
+		// the answered challenge leaves the list at once, not at the next timed update
+		long end = System.currentTimeMillis() + 5000;
+		waitFor(() -> section(2).length() == 0 && System.currentTimeMillis() < end);
+		assertTrue(server.games.isEmpty());
+	}
+
+	@Test
+	public void movesConfirmedOnTheBoardAndADrawOfferPolled() {
+		signup("ann", "ann@example.org");
+		signup("bob", "bob@example.org");
+		login("bob", "secret");
+		waitFor(() -> server.users.get("bob").devices.size() == 1);
+		call("create_challenge&spel=4&username=ann&opponent=bob&color=0&speed=0&tc=3&rated=0");
+		call("accept_challenge&spel=4&id=1");
+		StandInServer.Game game = server.games.get(1);
+		BoardViewController board = tapGame(games("ann"), 3);
+		move(board, 46, 41);
+		view(board, Button.class, MNKit.getString(R.string.kLoc_APPLE_Cancel)).performClick();
+		assertEquals(0, JNI.side());
+		move(board, 46, 41);
+		view(board, Button.class, MNKit.getString(R.string.kLoc_Confirm)).performClick();
+		waitFor(() -> game.m.equals("#46-41") && server.published.size() == 1);
+		assertTrue(server.published.get(0).get("message").contains("46-41"));
+
+		// bob answers and offers a draw from his device; ann's board learns both by polling
+		call("play_move&spel=4&id=1&cntr=1&move=1-7");
+		call("offer_draw&spel=4&id=1&cntr=2");
+		waitFor(() -> view(board, Button.class, "Draw?") != null);
+		assertEquals(2, JNI.ourGamePlyCount());
+		view(board, Button.class, "Draw?").performClick();
+		press(AlertDialog.BUTTON_POSITIVE);
+		waitFor(() -> game.s == 3);
+		assertEquals(3, game.r);
+	}
+
+	@Test
+	public void gamesListStaysWhenAScreenOnItReturnsAfterALogin() throws Exception {
+		// Under Robolectric no screen gets its children's results, so earlier tests may leave these set.
+		for (String name : new String[] { "popActivity", "popModal" }) {
+			java.lang.reflect.Field f = eu.ixnoria.lib.uikit.UIViewController.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, name.equals("popModal") ? false : null);
+		}
+		call("signup&spel=4&username=ann&password=736563726574&email=ann@example.org&byear=1990&lang=en");
+		login("ann", "secret");
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		CloudGamesViewController list = next();
+		toolbar(list, 0);
+		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(!list.isFinishing());
+	}
+
 	// The signup screen as the user fills it in; returns the message of the alert it ends with.
 	private String signup(String name, String email) {
 		fill(CloudSignupViewController.class, R.string.kLoc_Create_free_account, name, "secret", email, "1990");
@@ -192,21 +289,125 @@ public class OnlineTest {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
 	}
 
-	// The games screen of user: its rows are sorted into sections; the first row of the section
-	// is opened as a tap does (CloudGamesViewController.didSelectRowAtIndexPath).
-	private void open(String user, int section) {
+	// The games screen of user, its rows sorted into sections: 0 fast, 1 pending, 2 challenges to
+	// us, 3 our move, 4 to acknowledge, 5 our challenges, 6 their move, 7 finished.
+	private CloudGamesViewController games(String user) {
+		ShadowDialog.reset();
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) { }
 		session.username = Settings.app42username = user;
 		session.gamesArray = null;
-		ActivityController<CloudGamesViewController> screen = Robolectric.buildActivity(CloudGamesViewController.class).setup().windowFocusChanged(true);
+		session.setProfileDict(MNJSON.objectAtIndex(MNJSON.arrayFromString(call("get_profile&spel=4&username=" + user)), 1));
+		closeScreens();
+		CloudGamesViewController screen = show(new Intent(RuntimeEnvironment.getApplication(), CloudGamesViewController.class));
 		waitFor(() -> session.gamesArray != null);
-		JSONArray[] sections = { session.fastArray, session.pendingArray, session.theirChallengeArray, session.ourTurnArray,
-				session.finishingArray, session.ourChallengeArray, session.theirTurnArray, session.finishedArray };
-		JSONObject row = MNJSON.objectAtIndex(sections[section], 0);
-		screen.windowFocusChanged(false).pause().stop().destroy();
+		return screen;
+	}
+
+	private void closeScreens() {
+		for (ActivityController<?> screen : screens) screen.windowFocusChanged(false).pause().stop().destroy();
+		screens.clear();
+	}
+
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T show(Intent intent) {
+		try {
+			ActivityController<T> screen = Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent);
+			screens.add(screen.setup().windowFocusChanged(true));
+			shadowOf(getMainLooper()).idle();
+			return screen.get();
+		} catch (ClassNotFoundException e) { throw new AssertionError(e); }
+	}
+
+	private <T extends Activity> T next() {
+		return show(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	private JSONArray section(int section) {
+		return new JSONArray[] { session.fastArray, session.pendingArray, session.theirChallengeArray, session.ourTurnArray,
+				session.finishingArray, session.ourChallengeArray, session.theirTurnArray, session.finishedArray }[section];
+	}
+
+	// The first row of the section is opened as a tap does (CloudGamesViewController.didSelectRowAtIndexPath).
+	private void open(String user, int section) {
+		games(user);
+		JSONObject row = MNJSON.objectAtIndex(section(section), 0);
 		assertTrue(MNJSON.containsKey(row, "i"));
 		session.setGameIndex(MNJSON.intForKey(row, "i"));
 		session.opponent = user.equals(MNJSON.stringForKey(row, "p1")) ? MNJSON.stringForKey(row, "p2") : MNJSON.stringForKey(row, "p1");
 		assertEquals(MNJSON.intForKey(row, "id"), session.game_id);
+	}
+
+	// Taps the first row of a games section; the screen it pushes is returned.
+	private <T extends Activity> T tapGame(CloudGamesViewController screen, int section) {
+		int visible = 0;
+		for (int i = 0; i < section; i++) if (section(i).length() > 0) visible++;
+		return tap(screen, visible, 0);
+	}
+
+	private <T extends Activity> T tap(UITableViewController screen, int section, int row) {
+		UITableViewDataSource rows = screen.tableView.dataSource;
+		ShadowDialog.reset();
+		for (int p = 0; p < rows.getCount(); p++) {
+			NSIndexPath ip = rows.indexPathForPosition(p);
+			if (ip != null && ip.section() == section && ip.row() == row) screen.tableView.performItemClick(null, p, 0);
+		}
+		shadowOf(getMainLooper()).idle();
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() == null ? null : next();
+	}
+
+	private static void press(int button) {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+		ShadowDialog.reset();
+		shadowOf(getMainLooper()).idle();
+	}
+
+	private static <T extends View> T view(Activity screen, Class<T> type, String text) {
+		List<View> views = new ArrayList<>();
+		collect(screen.getWindow().getDecorView(), views);
+		for (View v : views)
+			if (type.isInstance(v) && (text == null || text.equals(String.valueOf(v.getContentDescription()))
+					|| v instanceof TextView && text.equals(((TextView) v).getText().toString()))) return type.cast(v);
+		return null;
+	}
+
+	// The find screen of the new-game screen's row; the profile screen it opens.
+	private CloudUserViewController find(CloudGamesViewController list, int row, String text) {
+		list.onOptionsItemSelected(shadowOf(list).getOptionsMenu().getItem(0));
+		CloudFindUsernameViewController find = tap(next(), 0, row);
+		find.textField.setText(text);
+		view(find, UIButton.class, null).performClick();
+		waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		CloudUserViewController user = next();
+		waitFor(() -> rows(user) == 6);
+		return user;
+	}
+
+	private <T extends Activity> T toolbar(eu.ixnoria.lib.uikit.UIViewController screen, int item) {
+		List<View> views = new ArrayList<>();
+		collect(screen.toolbar, views);
+		views.removeIf(v -> !v.hasOnClickListeners());
+		views.get(item).performClick();
+		return next();
+	}
+
+	private static int rows(UITableViewController screen) {
+		int n = 0;
+		for (int p = 0; p < screen.tableView.dataSource.getCount(); p++) if (screen.tableView.dataSource.indexPathForPosition(p) != null) n++;
+		return n;
+	}
+
+	// A move made on the board by two taps, as the user makes it.
+	private static void move(BoardViewController board, int from, int to) {
+		PlayBoardView v = view(board, PlayBoardView.class, null);
+		assertTrue(v.active);
+		for (int sq : new int[] { from - 1, to - 1 }) {
+			int x = v.l + (v.isFlipped() ? 9 - JNI.SQX(sq) : JNI.SQX(sq)) * v.d + v.d / 2, y = v.l + (v.isFlipped() ? JNI.SQY(sq) : 9 - JNI.SQY(sq)) * v.d + v.d / 2;
+			long t = SystemClock.uptimeMillis();
+			v.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+			v.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+			shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 	}
 
 	// A move on the board as BoardViewController.handleCloudSend sends it.

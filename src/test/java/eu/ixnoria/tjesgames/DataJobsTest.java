@@ -119,7 +119,7 @@ public class DataJobsTest {
 	/** Annotate, its board (kind 12), Load game: an unreadable entry is reported, a game is picked and stepped through. */
 	@Test
 	public void databaseGameOpensOnTheBoard() throws Exception {
-		frysk("tablebases").mkdirs();
+		frysk("archive").mkdirs();
 		Files.write(frysk("club.pdn").toPath(), ("[Event \"Club\"]\n[White \"Anna\"]\n[Black \"Bert\"]\n[Result \"1/2-1/2\"]\n\n1. 46-41 5-10 *\n\n"
 				+ "[Event \"Cup\"]\n[Date \"2024.05.01\"]\n[White \"Cor\"]\n[Black \"Dirk\"]\n[Result \"1-0\"]\n\n1. 47-42 4-9 2. 42-37 1-0\n").getBytes(StandardCharsets.UTF_8));
 		MainViewController main = start();
@@ -133,7 +133,7 @@ public class DataJobsTest {
 		tapRow(d, 1);
 		UserDatabasesViewController u = next(d);
 		assertEquals(2, u.tableView.getAdapter().getCount());
-		file(u, "tablebases").performClick();
+		file(u, "archive").performClick();
 		next(u);
 		assertEquals(u.getString(R.string.kLoc_Corrupt_file), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		file(u, "club.pdn").performClick();
