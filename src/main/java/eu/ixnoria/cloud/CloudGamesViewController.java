@@ -330,6 +330,7 @@ public class CloudGamesViewController extends UITableViewController {
                             alertView.setNeutralButton(R.string.kLoc_Dismiss, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    active = true;
                                 }
                             });
                             alertView.setIcon(android.R.drawable.ic_dialog_alert);
@@ -358,7 +359,7 @@ public class CloudGamesViewController extends UITableViewController {
                                                 mHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        uitvc_this.tableView.reloadData();
+                                                        update();
                                                     }
                                                 });
                                             }
@@ -381,7 +382,7 @@ public class CloudGamesViewController extends UITableViewController {
                                                 mHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        uitvc_this.tableView.reloadData();
+                                                        update();
                                                     }
                                                 });
                                             }
@@ -392,6 +393,7 @@ public class CloudGamesViewController extends UITableViewController {
                             alertView.setNeutralButton(R.string.kLoc_Decide_later, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
+                                    active = true;
                                 }
                             });
                             alertView.setIcon(android.R.drawable.ic_dialog_alert);
@@ -437,7 +439,7 @@ public class CloudGamesViewController extends UITableViewController {
                                                     mHandler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
-                                                            uitvc_this.tableView.reloadData();
+                                                            update();
                                                         }
                                                     });
                                                 }
@@ -448,6 +450,7 @@ public class CloudGamesViewController extends UITableViewController {
                                 alertView.setNeutralButton(R.string.kLoc_Dismiss, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
+                                        active = true;
                                     }
                                 });
                                 alertView.setIcon(android.R.drawable.ic_dialog_alert);

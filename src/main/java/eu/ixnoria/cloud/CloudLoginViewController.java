@@ -277,10 +277,10 @@ public class CloudLoginViewController extends UIViewController {
 
             mHandler.post(new Runnable() {
               public void run() {
-                uivc_this.dismissModalViewController();
+                uivc_this.popViewController();
 
   						  Intent intent = new Intent(MainViewController.instance, CloudGamesViewController.class);
-    					  pushIntent(intent);  							
+    					  MainViewController.instance.pushIntent(intent);  							
   							}} );					
 						break;
 					}

@@ -37,6 +37,7 @@ import eu.ixnoria.lib.uikit.UISwitch;
 import eu.ixnoria.lib.uikit.UITableViewController;
 import eu.ixnoria.lib.uikit.UITableViewDataSource;
 import eu.ixnoria.lib.uikit.UITextField;
+import eu.ixnoria.lib.uikit.UIViewController;
 import eu.ixnoria.standin.StandInServer;
 import eu.ixnoria.tjesgames.BoardViewController;
 import eu.ixnoria.tjesgames.MainViewController;
@@ -47,6 +48,7 @@ import eu.ixnoria.tjesgamesfrysk.R;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -196,10 +198,14 @@ public class OnlineTest {
 
 		list = games("bob");
 		tapGame(list, 2);
+		press(AlertDialog.BUTTON_NEUTRAL);
+		// after "Decide later" the list takes taps again, and an answered challenge leaves it at
+		// once, not at the next timed update
+		tapGame(list, 2);
 		press(AlertDialog.BUTTON_NEGATIVE);
-		// the answered challenge leaves the list at once, not at the next timed update
 		long end = System.currentTimeMillis() + 5000;
-		waitFor(() -> section(2).length() == 0 && System.currentTimeMillis() < end);
+		waitFor(() -> section(2).length() == 0 || System.currentTimeMillis() > end);
+		assertEquals(0, section(2).length());
 		assertTrue(server.games.isEmpty());
 	}
 
@@ -236,7 +242,7 @@ public class OnlineTest {
 	public void gamesListStaysWhenAScreenOnItReturnsAfterALogin() throws Exception {
 		// Under Robolectric no screen gets its children's results, so earlier tests may leave these set.
 		for (String name : new String[] { "popActivity", "popModal" }) {
-			java.lang.reflect.Field f = eu.ixnoria.lib.uikit.UIViewController.class.getDeclaredField(name);
+			java.lang.reflect.Field f = UIViewController.class.getDeclaredField(name);
 			f.setAccessible(true);
 			f.set(null, name.equals("popModal") ? false : null);
 		}
@@ -246,7 +252,7 @@ public class OnlineTest {
 		CloudGamesViewController list = next();
 		toolbar(list, 0);
 		shadowOf(list).receiveResult(shadowOf(list).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-		assertTrue(!list.isFinishing());
+		assertFalse(list.isFinishing());
 	}
 
 	// The signup screen as the user fills it in; returns the message of the alert it ends with.
@@ -383,7 +389,7 @@ public class OnlineTest {
 		return user;
 	}
 
-	private <T extends Activity> T toolbar(eu.ixnoria.lib.uikit.UIViewController screen, int item) {
+	private <T extends Activity> T toolbar(UIViewController screen, int item) {
 		List<View> views = new ArrayList<>();
 		collect(screen.toolbar, views);
 		views.removeIf(v -> !v.hasOnClickListeners());
