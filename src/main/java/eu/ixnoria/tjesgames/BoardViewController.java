@@ -1902,7 +1902,7 @@ public class BoardViewController extends UIViewController
 						color_sw.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
-								weWantWhite = color_sw.isChecked();
+								weWantWhite = ((ToggleButton) v).isChecked();
 							}
 						});
 

@@ -1,6 +1,7 @@
 package eu.ixnoria.tjesgames;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -15,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -165,6 +167,29 @@ public class PlayJobsTest {
 		menu(board, 1);
 		waitForEngine(0);
 		assertEquals(4, JNI.ptrDepth(JNI.ourPtr()));
+	}
+
+	private static void menu(Activity a, String title) {
+		for (int i = 0; i < shadowOf(a).getOptionsMenu().size(); i++) {
+			if (title.equals(String.valueOf(shadowOf(a).getOptionsMenu().getItem(i).getTitle()))) menu(a, i);
+		}
+	}
+
+	@Test
+	public void newGameTakesTheColourLastChosenInTheDialog() {
+		Settings.playingStrength = 4;
+		BoardViewController board = open(BoardViewController.class, R.string.kLoc_Machine);
+		menu(board, board.getString(R.string.kLoc_Rotate_board));
+		menu(board, board.getString(R.string.kLoc_New_game));
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		for (int i = 0; i < 2; i++) {
+			find(d.getWindow().getDecorView(), ToggleButton.class::isInstance).performClick();
+			idle(100);
+		}
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(find(board, PlayBoardView.class).isFlipped());
+		waitForEngine(1);
+		assertEquals(1, JNI.ptrDepth(JNI.ourPtr()));
 	}
 
 	@Test
