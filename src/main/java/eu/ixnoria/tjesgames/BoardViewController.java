@@ -2265,9 +2265,10 @@ public class BoardViewController extends UIViewController
 	   }
 	   
 	   blockButtons();
-	   // tree is false for kinds 6, 7, 10 and 9. playMove receives it as its second argument.
+	   // tree is false for kinds 6, 7, 8, 10 and 9. playMove receives it as its second argument.
 	   boolean tree = (kind != 6 && 
 			   		kind != 7 && 
+			   		kind != 8 &&
 			   		kind != 10 &&
 			   		kind != 9);
 	   
@@ -4002,6 +4003,7 @@ public class BoardViewController extends UIViewController
 												if (cloud_state != 4) {
 													cloud_state = 4;
 													cloudShowReason();
+													boardView.active = false;
 													cloudFinishGameGui();
 												}
 											}

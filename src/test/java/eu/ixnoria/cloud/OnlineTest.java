@@ -222,10 +222,15 @@ public class OnlineTest {
 		move(board, 46, 41);
 		view(board, Button.class, MNKit.getString(R.string.kLoc_APPLE_Cancel)).performClick();
 		assertEquals(0, JNI.side());
-		move(board, 46, 41);
+		move(board, 47, 42);
 		view(board, Button.class, MNKit.getString(R.string.kLoc_Confirm)).performClick();
-		waitFor(() -> game.m.equals("#46-41") && server.published.size() == 1);
-		assertTrue(server.published.get(0).get("message").contains("46-41"));
+		waitFor(() -> game.m.equals("#47-42") && server.published.size() == 1);
+		assertTrue(server.published.get(0).get("message").contains("47-42"));
+		// back on the board (as from the chat screen) the sent move is replayed, not the cancelled one
+		board.onWindowFocusChanged(false);
+		board.onWindowFocusChanged(true);
+		waitFor(() -> JNI.ptrDepth(JNI.ourPtr()) == 1);
+		assertEquals("47-42", JNI.movestr(JNI.nodeM(JNI.ptrNode(JNI.ourPtr()))));
 
 		// bob answers and offers a draw from his device; ann's board learns both by polling
 		call("play_move&spel=4&id=1&cntr=1&move=1-7");
@@ -236,6 +241,20 @@ public class OnlineTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 		waitFor(() -> game.s == 3);
 		assertEquals(3, game.r);
+	}
+
+	@Test
+	public void gameResignedByTheOpponentTakesNoMoreMoves() {
+		signup("ann", "ann@example.org");
+		signup("bob", "bob@example.org");
+		call("create_challenge&spel=4&username=ann&opponent=bob&color=0&speed=0&tc=3&rated=0");
+		call("accept_challenge&spel=4&id=1");
+		BoardViewController board = tapGame(games("ann"), 3);
+		PlayBoardView v = view(board, PlayBoardView.class, null);
+		assertTrue(v.active);
+		call("finish_game&spel=4&id=1&who=1&reason=5&result=1");
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		assertFalse(v.active);
 	}
 
 	@Test
