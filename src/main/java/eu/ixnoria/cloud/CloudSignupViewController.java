@@ -26,6 +26,8 @@ import eu.ixnoria.tjesgamesfrysk.R;
 
 import org.json.JSONObject;
 
+import java.util.Calendar;
+
 public class CloudSignupViewController extends UIViewController 
 	{
   private final Handler mHandler = new Handler();
@@ -237,7 +239,7 @@ public class CloudSignupViewController extends UIViewController
   		}
   	else
   		{
-  		if (byear < 1900 || byear > 2016)
+  		if (byear < 1900 || byear > Calendar.getInstance().get(Calendar.YEAR))
   			{
   	  		final String kLoc_Error = MNKit.getString(R.string.kLoc_Error);
   	  		final String kLoc_Login_check6 = MNKit.getString(R.string.kLoc_Login_check6);
@@ -322,6 +324,12 @@ public class CloudSignupViewController extends UIViewController
 											default:
 												break;
 											}
+		      		          	      	}
+		      		          	      else // fail
+		      		          	      	{
+		      		          	      	final String kLoc_No_internet = MNKit.getString(R.string.kLoc_No_internet);
+		      		          	      	MNToast toast = new MNToast(uivc_this, kLoc_No_internet, 0);
+		      		          	      	toast.show();
 		      		          	      	}
 		  	          		        }
   	      		  	          		});

@@ -78,7 +78,9 @@ public class OnlineTest {
 	@Test
 	public void gamePlayedToItsEndBetweenTwoAccounts() {
 		assertEquals(MNKit.getString(R.string.kLoc_Signup_confirmation_email_sent), signup("ann", "ann@example.org"));
-		assertEquals(MNKit.getString(R.string.kLoc_Signup_confirmation_email_sent), signup("bob", "bob@example.org"));
+		// a player born after 2016 signs up too
+		fill(CloudSignupViewController.class, R.string.kLoc_Create_free_account, "bob", "secret", "bob@example.org", "2020");
+		assertEquals(MNKit.getString(R.string.kLoc_Signup_confirmation_email_sent), alert());
 		login("bob", "secret");
 		waitFor(() -> server.users.get("bob").devices.size() == 1);
 		assertEquals(Settings.app42arn, server.users.get("bob").devices.get(0)[2]);

@@ -86,10 +86,10 @@ public class GoogleGCMService extends IntentService {
 			// The activity class name comes from the manifest meta-data "onMessageOpen".
 			cls = Class.forName(getActivityName());
 			notificationIntent = new Intent(this, cls);
-		} catch (ClassNotFoundException e) {
+		} catch (ClassNotFoundException | NullPointerException e) {
 			e.printStackTrace();
-			// If that class cannot be loaded, the notification still posts, with an intent that
-			// names no activity.
+			// If no class is named or it cannot be loaded, the notification still posts, with an
+			// intent that names no activity.
 			notificationIntent = new Intent();
 		}
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -124,7 +124,7 @@ public class GoogleGCMService extends IntentService {
 	}
  
 	/**
-	 * Returns null when the package lookup fails.
+	 * Returns null when the package lookup fails or no "onMessageOpen" meta-data is declared.
 	 */
 	private String getActivityName() {
 		ApplicationInfo appInfo;
@@ -133,7 +133,8 @@ public class GoogleGCMService extends IntentService {
 			appInfo = getPackageManager().getApplicationInfo(getPackageName(),
 					PackageManager.GET_META_DATA);
 			Bundle aBundle = appInfo.metaData;
-			activityName = aBundle.getString("onMessageOpen");
+			if (aBundle != null)
+				activityName = aBundle.getString("onMessageOpen");
 		} catch (PackageManager.NameNotFoundException e) {
 
 			e.printStackTrace();
@@ -170,6 +171,7 @@ public class GoogleGCMService extends IntentService {
 		try {
 			inputStream = assetManager.open("app_icon.png");
 			bitmap = BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (IOException e) {
  
 			e.printStackTrace();

@@ -38,4 +38,15 @@ public class GcmReceiveTest {
         assertEquals("anna played 32-28", shadowOf(n).getContentText().toString());
         assertEquals("Frisian Draughts", shadowOf(n).getContentTitle().toString());
     }
+
+    @Test
+    public void messageStillShowsItsNotificationWhenTheManifestNamesNoActivityToOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.remove("onMessageOpen");
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", "bob resigned");
+        Robolectric.buildIntentService(GoogleGCMService.class, push).create().handleIntent();
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("bob resigned", shadowOf(shadowOf(nm).getNotification(0)).getContentText().toString());
+    }
 }
