@@ -167,6 +167,7 @@ public  class  CGContext {
 	}	
 	
 	public static void  BeginPath(CGContextRef c){
+		c.path.reset();
 	}	
 	
 	public static void  ClosePath(CGContextRef c) { CGPath.CloseSubpath(c.path); }	
@@ -192,8 +193,12 @@ public  class  CGContext {
 			break;
 			
 		case 3:
-			// Fill comes before stroke so the outline is drawn on top of the filled interior.
+			// Fill comes before stroke so the outline is drawn on top of the filled interior. The
+			// fill clears the path, so the stroke is given a copy of it.
+			CGPathRef path = new CGPathRef();
+			path.set(c.path);
 			FillPath(c);
+			AddPath(c, path);
 			StrokePath(c);
 			break;
 
@@ -206,11 +211,12 @@ public  class  CGContext {
 	public static void  EOFillPath(CGContextRef c) {}	
 	/**
 	 * Path and fill calls leave the paint style set, so a later draw that does not set its own
-	 * style inherits it.
+	 * style inherits it. Filling or stroking the path clears it for the next shape.
 	 */
 	public static void  FillPath(CGContextRef c) { 
 		c.paint.setStyle(Paint.Style.FILL);
 	    c.canvas.drawPath(c.path, c.paint); 
+	    c.path.reset();
 	}	
 	
 	public static void  FillRect(CGContextRef c,CGRect rect) {
@@ -233,6 +239,7 @@ public  class  CGContext {
 	public static void  StrokePath(CGContextRef c) {
 		c.paint.setStyle(Paint.Style.STROKE);
 	    c.canvas.drawPath(c.path, c.paint); 
+	    c.path.reset();
 	}	
 	
 	public static void  StrokeRect(CGContextRef c,CGRect rect) {

@@ -72,9 +72,17 @@ public class CGPath
         final RectF oval = rect.rectF();
         // Android arcs take degrees, not radians: PI / 2 becomes 90.
         final float startAngle_ = (float) (180 * startAngle / Math.PI);
-        // The sweep is the absolute difference, so it is never negative. A start of 0 and an end
-        // of -PI give a sweep of 180.
-        final float sweepAngle = (float) (Math.abs(endAngle - startAngle) * 180 / Math.PI);
+        // The sweep runs from start to end with the angle rising, or falling when clockwise is
+        // set. A start of 0 and an end of -PI / 2 give a sweep of 270, or -90 when clockwise.
+        float sweepAngle = (float) ((endAngle - startAngle) * 180 / Math.PI);
+        if (!clockwise && sweepAngle < 0)
+        {
+            sweepAngle = sweepAngle % 360 + 360;
+        }
+        else if (clockwise && sweepAngle > 0)
+        {
+            sweepAngle = sweepAngle % 360 - 360;
+        }
         // This arcTo overload joins the current point to the arc start with a straight line when
         // the two differ.
         path.arcTo(oval, startAngle_, sweepAngle);

@@ -34,10 +34,16 @@ public class NSFileHandle {
                     File file = Environment.getExternalStorageDirectory();
                     fos = new FileOutputStream(file.toString() + File.separator + mnpath.path, true);
                     break;
+                default:
+                    // Assets (source 0) cannot be written.
+                    return;
             }
             
-            fos.write(data.buffer);
-            fos.close();
+            try {
+                fos.write(data.buffer);
+            } finally {
+                fos.close();
+            }
             
         } catch (IOException e) {
         }
@@ -53,7 +59,11 @@ public class NSFileHandle {
         try {
             AssetManager am = context.getAssets();
             InputStream in = am.open(file);
-            return readAsString(in);
+            try {
+                return readAsString(in);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             str = "";
         }

@@ -88,9 +88,9 @@ public class NSFileManager {
      */
     public boolean copyItemAtPath_toPath_error(MNPath srcPath, MNPath dstPath, NSError error) {
         boolean result = false;
+        InputStream inputStream = null;
         try {
             // Source
-            InputStream inputStream = null;
             String path = srcPath.path;
             switch (srcPath.source) {
                 case 0:
@@ -129,6 +129,11 @@ public class NSFileManager {
             result = true;
             
         } catch (IOException e) {
+            // The copy closes the source itself; this closes it when the destination failed to open.
+            try {
+                if (inputStream != null) inputStream.close();
+            } catch (IOException e2) {
+            }
         }
         return result;
     }

@@ -214,7 +214,15 @@ public class NSString
 
     public static NSRange rangeOfString_options (String string,String aString,int mask)
     {
-        int i = string.indexOf(aString,0);
+        // Forward the first match is kept, with NSBackwardsSearch the last.
+        int i = -1;
+        for (int k = 0; k <= string.length() - aString.length() && (i == -1 || (mask & NSBackwardsSearch) != 0); k++)
+        {
+            if (string.regionMatches((mask & NSCaseInsensitiveSearch) != 0, k, aString, 0, aString.length()))
+            {
+                i = k;
+            }
+        }
         if (i == -1)
         {
             return (NSRange.NSMakeRange(Integer.MAX_VALUE, 0));
@@ -229,7 +237,15 @@ public class NSString
      */
     public static NSRange rangeOfString_options_range (String string,String aString,int mask,NSRange aRange)
     {
-        int i = string.indexOf(aString,aRange.location);
+        // Forward the first match in the range is kept, with NSBackwardsSearch the last.
+        int i = -1;
+        for (int k = aRange.location; k <= aRange.location + aRange.length - aString.length() && (i == -1 || (mask & NSBackwardsSearch) != 0); k++)
+        {
+            if (string.regionMatches((mask & NSCaseInsensitiveSearch) != 0, k, aString, 0, aString.length()))
+            {
+                i = k;
+            }
+        }
         if (i == -1)
         {
             return (NSRange.NSMakeRange(Integer.MAX_VALUE, 0));

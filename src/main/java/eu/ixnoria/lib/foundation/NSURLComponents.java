@@ -65,7 +65,7 @@ public class NSURLComponents
     {
         String url = "";
 
-        url +=  scheme + "//";
+        url +=  scheme + "://";
         if (!user.isEmpty())
         {
             url +=  user;

@@ -30,8 +30,7 @@ public class MNAccessibility {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                // Only enabled services matching feedback mask 1 are listed. isBrailleEnabled
-                // therefore finds a braille service only if it also falls under this mask.
+                // Only enabled services matching feedback mask 1 (spoken) are listed.
                 List<AccessibilityServiceInfo> serviceInfo = am.getEnabledAccessibilityServiceList(1);
                 for (AccessibilityServiceInfo i : serviceInfo) {
                     String settingsActivityName = i.getSettingsActivityName();
@@ -58,7 +57,7 @@ public class MNAccessibility {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                List<AccessibilityServiceInfo> serviceInfo = am.getEnabledAccessibilityServiceList(1);
+                List<AccessibilityServiceInfo> serviceInfo = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_BRAILLE);
                 for (AccessibilityServiceInfo i : serviceInfo) {
                     int feedbackType = i.feedbackType;
                     // feedbackType can combine several types, so the braille bit is tested with a

@@ -69,7 +69,7 @@ public class MNDevice {
 
         // create hex string
 
-        String hexString = "0000000" + Long.toString(packedDeviceId, 16);
+        String hexString = "0000000" + Long.toHexString(packedDeviceId);
         // The seven zeros guarantee at least 8 characters before the last 8 are kept. For example
         // 0x1a becomes "00000001a" and then "0000001a".
         hexString = NSString.substringFromIndex(hexString, hexString.length()-8);

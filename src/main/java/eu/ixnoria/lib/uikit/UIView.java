@@ -657,11 +657,12 @@ public class UIView extends AbsoluteLayout
 			// long press.
 			if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
 			{
-				// Fires after 1000 ms unless a move or up event arrives first. Any move, even a
-				// tiny one, cancels it.
+				// Fires after 1000 ms unless a move, up or cancel event arrives first. Any move,
+				// even a tiny one, cancels it.
 				handler.postDelayed(mLongPressed, 1000);
 			}
-			if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_UP)
+			if (motionEvent.getAction() == MotionEvent.ACTION_MOVE || motionEvent.getAction() == MotionEvent.ACTION_UP
+					|| motionEvent.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				handler.removeCallbacks(mLongPressed);
 			}
