@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import eu.ixnoria.lib.coregraphics.CGContext;
@@ -21,7 +20,6 @@ import eu.ixnoria.lib.foundation.NSString;
 import eu.ixnoria.lib.foundation.NSURLComponents;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LibraryTest {
 
