@@ -962,6 +962,9 @@ public class BoardViewController extends UIViewController
 			v.addSubview(commentLabel);
 			UIView.setFrame(commentLabel, 0, hh+h, www, h);
 
+	        // The button fields may still refer to toolbar2's buttons from landscape, so the
+	        // toolbar's own buttons are made again for them.
+	        setToolbar();
 	        toolbar.setVisibility(View.VISIBLE);
 	        
 			break;
@@ -1033,6 +1036,7 @@ public class BoardViewController extends UIViewController
 			v.addSubview(commentLabel);
 			UIView.setFrame(commentLabel, 0, hh+h, www, h);
 
+	        setToolbar();
 	        toolbar.setVisibility(View.VISIBLE);
 	        
 			break;
@@ -1099,6 +1103,7 @@ public class BoardViewController extends UIViewController
 	        
 			v.addSubview(commentLabel);
 			
+	        setToolbar();
 	        toolbar.setVisibility(View.VISIBLE);
 	        
 			break;
@@ -1168,6 +1173,7 @@ public class BoardViewController extends UIViewController
 	        v.addSubview(commentLabel);
 			UIView.setFrame(commentLabel, 0, hh+h, MNDisplay.getWidth(), h);
 
+	        setToolbar();
 	        toolbar.setVisibility(View.VISIBLE);
 	        
 			break;
@@ -1659,8 +1665,9 @@ public class BoardViewController extends UIViewController
 		// The root check comes first, so the do-while always takes at least one legal step.
 		if (JNI.nodeIsRoot(JNI.ptrNode(JNI.ourPtr())) == false) {
 
-			// The clock is stopped while the position changes and restarted for the new side to
-			// move.
+			// A running clock is stopped while the position changes and restarted for the new side
+			// to move.
+			boolean running = JNI.gameClockIsRunning();
 			if (JNI.useClockGet()) {
 				stop();
 			}
@@ -1670,7 +1677,7 @@ public class BoardViewController extends UIViewController
 			}
 			while (JNI.nodeIsRoot(JNI.ptrNode(JNI.ourPtr())) == false);
 		
-			if (JNI.useClockGet()) {
+			if (JNI.useClockGet() && running) {
 				start();
 			}
 		
@@ -1693,13 +1700,14 @@ public class BoardViewController extends UIViewController
 			// undone.
 			long m = JNI.nodeM(JNI.ptrNode(JNI.ourPtr()));
 		
+			boolean running = JNI.gameClockIsRunning();
 			if (JNI.useClockGet()) {
 				stop();
 			}
 			
 			JNI.ourPtrMoveBackward();
 			
-			if (JNI.useClockGet()) {
+			if (JNI.useClockGet() && running) {
 				start();
 			}
 		
@@ -1719,6 +1727,7 @@ public class BoardViewController extends UIViewController
 
 		if (JNI.nodeIsLeaf(JNI.ptrNode(JNI.ourPtr())) == false) {
 			
+			boolean running = JNI.gameClockIsRunning();
 			if (JNI.useClockGet()) {
 				stop();
 			}
@@ -1727,7 +1736,7 @@ public class BoardViewController extends UIViewController
 			// when the animation ends and playMove runs.
 			JNI.ourPtrMoveForward();
 			
-			if (JNI.useClockGet()) {
+			if (JNI.useClockGet() && running) {
 				start();
 			}
 			
@@ -1751,6 +1760,7 @@ public class BoardViewController extends UIViewController
 
 		if (JNI.nodeIsLeaf(JNI.ptrNode(JNI.ourPtr())) == false) {
 			
+			boolean running = JNI.gameClockIsRunning();
 			if (JNI.useClockGet()) {
 				stop();
 			}
@@ -1760,7 +1770,7 @@ public class BoardViewController extends UIViewController
 			}
 			while (JNI.nodeIsLeaf(JNI.ptrNode(JNI.ourPtr())) == false);
 			
-			if (JNI.useClockGet()) {
+			if (JNI.useClockGet() && running) {
 				start();
 			}
 			
@@ -2101,8 +2111,10 @@ public class BoardViewController extends UIViewController
 	    } 
 	    catch (Exception e) 
 	    {
-	        // Any failure is only logged, with no message to the user.
+	        // Any failure is logged and shown to the user as an error.
 	        e.printStackTrace();
+			Toast toast = Toast.makeText(this, MNKit.getString(R.string.kLoc_Error), Toast.LENGTH_SHORT);
+			toast.show();
 	    }
 	}
 	
@@ -2351,7 +2363,7 @@ public class BoardViewController extends UIViewController
 	   }
 	   else if (kind == 17) {
 		   
-		   Engine engine = Engine.engine(this, this);
+		   final Engine engine = Engine.engine(this, this);
 		   engine.demoMode = false;
 		   engine.unlockEngine();
 		   
@@ -2362,17 +2374,21 @@ public class BoardViewController extends UIViewController
 		   }
 		   else
 		   {
-			   // Blocks the calling thread for 3 seconds before the demo starts a new game.
-			   SystemClock.sleep(3000);
-			   GameController.startNewGame(null);
-			   
-			   // Update PlayBoardView
-			   boardView.updateData();
-			   boardView.updatePiecesViews(true);
-			   boardView.setNeedsDisplay();
-			   
-			   engine.demoMode = true;
-			   engine.startThink();
+			   // The demo starts a new game 3 seconds later, without holding up the UI thread.
+			   mHandler.postDelayed(new Runnable() {
+				   @Override
+				   public void run() {
+					   GameController.startNewGame(null);
+					   
+					   // Update PlayBoardView
+					   boardView.updateData();
+					   boardView.updatePiecesViews(true);
+					   boardView.setNeedsDisplay();
+					   
+					   engine.demoMode = true;
+					   engine.startThink();
+				   }
+			   }, 3000);
 		   }
 
 	   }
@@ -2990,6 +3006,14 @@ public class BoardViewController extends UIViewController
 				stopPollTimer();
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		
+		super.onDestroy();
+		// The listener added in onCreate goes with the screen.
+		GameController.sharedInstance().removeListener(this);
 	}
 	
 	@Override
@@ -3886,6 +3910,12 @@ public class BoardViewController extends UIViewController
 	
 	private void createPollTimer() {
 		
+		// A reply that arrives after viewDidDisappear stopped polling schedules nothing;
+		// viewDidAppear starts polling again.
+		if (!hasWindowFocus()) {
+			return;
+		}
+		
 		// The delay used now is read before the slow-game growth. For a slow game the waits after
 		// startPollTimer are 3, 4.5, 6.75 and then 10.125 seconds. A fast game keeps 3 seconds,
 		// because pollInterval is never grown for it.
@@ -4197,9 +4227,8 @@ public class BoardViewController extends UIViewController
 	
 	private void handleCloudSend() {
     	
-    	// The move is recorded in CloudSession before the request is sent. It is not undone when
-    	// the request fails or retval is not 0.
-    	CloudSession.sharedInstance().tgws_play_move(cloud_str);
+    	// The move is recorded in CloudSession only once the server accepts it. A failed request
+    	// or a retval other than 0 takes the move back as Cancel does, so it can be made again.
     	final TGWS tgws = TGWS.sharedInstance();
     	
     	if (JNI.lastMove() == JNI.firstMove()+1 && !CloudSession.sharedInstance().isFast) {
@@ -4233,6 +4262,7 @@ public class BoardViewController extends UIViewController
 
     				switch (retval) {
     					case 0:
+    					CloudSession.sharedInstance().tgws_play_move(cloud_str);
     					boardView.active = false;
     					cloud_moves = cloud_moves+"#"+cloud_str;
     					// The animation starts from our move's position. It plays the reply m onto
@@ -4303,8 +4333,12 @@ public class BoardViewController extends UIViewController
     					}
     						break;
     					default:
+    						handleCloudCancel();
     						break;
     				}
+    			}
+    			else {
+    				handleCloudCancel();
     			}
     		}
     	});
@@ -4325,6 +4359,7 @@ public class BoardViewController extends UIViewController
 
     					switch (retval) {
     						case 0:
+    						CloudSession.sharedInstance().tgws_play_move(cloud_str);
     						// The fast branch takes the server's remaining seconds (t1, t2) as
     						// authoritative. It restarts the engine clock for the side now to
     						// move. For example, t1=118 becomes 118000 ms.
@@ -4404,8 +4439,12 @@ public class BoardViewController extends UIViewController
     							}
     							break;
     						default:
+    							handleCloudCancel();
     							break;
     					}
+    				}
+    				else {
+    					handleCloudCancel();
     				}
     			}
     		});

@@ -288,6 +288,9 @@ public class GameController {
 	public void addListener(GameControllerListener listener) {
 	    listeners .add(listener);
 	}
+	public void removeListener(GameControllerListener listener) {
+	    listeners.remove(listener);
+	}
 
 	public void update(Object data) {
 

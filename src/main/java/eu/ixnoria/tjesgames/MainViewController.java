@@ -478,7 +478,7 @@ public class MainViewController extends UIViewController
 	
 	/**
 	 * multiEnabled blocks repeated taps while a cloud request or login is pending. It is cleared
-	 * here and set again only by doLogin or a failed request.
+	 * here and set again only by doLogin, a failed request or an unexpected retval.
 	 */
 	private void handleCloudPlay() {
 		if (multiEnabled == false) return;
@@ -530,13 +530,14 @@ public class MainViewController extends UIViewController
 								}
 							});
 						} break;
-						// retval 4 sends the user to log in again. Any other nonzero value is
-						// ignored.
+						// retval 4 sends the user to log in again. After any other nonzero value
+						// the button takes taps again.
 						case 4: {
 							doLogin();
 						}
 						break;
 						default:
+							multiEnabled = true;
 							break;
 						}
 					}
@@ -1130,6 +1131,10 @@ public class MainViewController extends UIViewController
         super.onDestroy();
     	Settings.saveSettings(this);
     	Settings.saveState(this);
+    	// The speech engine made in onCreate is released with the menu.
+    	if (tts != null) {
+    		tts.shutdown();
+    	}
     }
     
 	/**

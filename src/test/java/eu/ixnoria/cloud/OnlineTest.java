@@ -246,6 +246,45 @@ public class OnlineTest {
 	}
 
 	@Test
+	public void moveThatFailsToSendIsTakenBackAndMadeAgain() throws Exception {
+		signup("ann", "ann@example.org");
+		signup("bob", "bob@example.org");
+		call("create_challenge&spel=4&username=ann&opponent=bob&color=0&speed=0&tc=3&rated=0");
+		call("accept_challenge&spel=4&id=1");
+		BoardViewController board = tapGame(games("ann"), 3);
+		move(board, 47, 42);
+		// the connection is lost while the move is confirmed
+		int port = server.port();
+		server.stop();
+		view(board, Button.class, MNKit.getString(R.string.kLoc_Confirm)).performClick();
+		waitFor(() -> view(board, PlayBoardView.class, null).active);
+		server.start(port);
+		move(board, 47, 42);
+		view(board, Button.class, MNKit.getString(R.string.kLoc_Confirm)).performClick();
+		waitFor(() -> server.games.get(1).m.equals("#47-42"));
+	}
+
+	@Test
+	public void boardLeftWhileAPollIsUnderwayPollsNoMore() throws Exception {
+		signup("ann", "ann@example.org");
+		signup("bob", "bob@example.org");
+		call("create_challenge&spel=4&username=ann&opponent=bob&color=0&speed=0&tc=3&rated=0");
+		call("accept_challenge&spel=4&id=1");
+		tapGame(games("ann"), 3);
+		// the server holds the poll's reply until ann has left the board
+		synchronized (server) {
+			Thread.sleep(3500);
+			shadowOf(getMainLooper()).idle();
+			closeScreens();
+		}
+		// ann moves from another device; a board still polling would fetch it
+		call("play_move&spel=4&id=1&cntr=0&move=32-28");
+		long end = System.currentTimeMillis() + 6500;
+		waitFor(() -> session.moves().length() > 0 || System.currentTimeMillis() > end);
+		assertEquals("", session.moves());
+	}
+
+	@Test
 	public void gameResignedByTheOpponentTakesNoMoreMoves() {
 		signup("ann", "ann@example.org");
 		signup("bob", "bob@example.org");

@@ -8,6 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,6 +40,7 @@ import eu.ixnoria.tjesgamesfrysk.R;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +126,27 @@ public class PlayJobsTest {
 		play(v, 47, 42);
 		assertEquals(1, JNI.side());
 		assertEquals("47-42", lastMove());
+	}
+
+	@Test
+	public void closedBoardNoLongerFollowsTheGame() {
+		String human = main.getString(R.string.kLoc_Human);
+		((Button) find(main.getWindow().getDecorView(), v -> v instanceof Button && human.equals(((Button) v).getText().toString()))).performClick();
+		BoardViewController closed = Robolectric.buildActivity(BoardViewController.class, shadowOf(main).getNextStartedActivity()).setup().pause().stop().destroy().get();
+		play(find(open(BoardViewController.class, R.string.kLoc_Human), PlayBoardView.class), 47, 42);
+		assertNull(find(closed.getWindow().getDecorView(), w -> w instanceof UILabel && ((UILabel) w).getText().toString().endsWith("47-42")));
+	}
+
+	@Test
+	public void analyzeButtonsFollowTheGameAfterTurningTheScreen() {
+		BoardViewController board = open(BoardViewController.class, R.string.kLoc_Analyze);
+		Configuration c = new Configuration(board.getResources().getConfiguration());
+		for (int o : new int[] { Configuration.ORIENTATION_LANDSCAPE, Configuration.ORIENTATION_PORTRAIT }) {
+			c.orientation = o;
+			board.onConfigurationChanged(c);
+		}
+		play(find(board, PlayBoardView.class), 47, 42);
+		assertTrue(find(board.getWindow().getDecorView(), w -> board.getString(R.string.kLoc_acc_Backward).equals(w.getContentDescription())).isEnabled());
 	}
 
 	@Test
