@@ -32,12 +32,12 @@ public class AppCell extends UITableViewCell {
         imageView.setPadding(
                 (int)(12.0f * MNDisplay.scale), (int)(7.0f * MNDisplay.scale), 0, (int)(7.0f * MNDisplay.scale));
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // The rules go on a copy of the icon's size set above.
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(imageView.getLayoutParams());
 
         params.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         params.addRule(RelativeLayout.CENTER_VERTICAL);
-        textLabel.setLayoutParams(params);
+        imageView.setLayoutParams(params);
 
         relativeLayout.addView(imageView);
 

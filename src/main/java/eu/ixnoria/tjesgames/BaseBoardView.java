@@ -45,7 +45,7 @@ public class BaseBoardView extends SquareBoardView {
 
     public BaseBoardView(Context context, int kind)
     {
-        super(context, BOARD.BASE);
+        super(context, kind);
 
         if (kind == BOARD.INTRO) {
             setBackgroundColor(Color.TRANSPARENT);

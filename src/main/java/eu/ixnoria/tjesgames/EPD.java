@@ -1,6 +1,5 @@
 package eu.ixnoria.tjesgames;
 
-import eu.ixnoria.lib.foundation.NSRange;
 import eu.ixnoria.lib.foundation.NSString;
 
 public class EPD {
@@ -10,23 +9,19 @@ public class EPD {
 	int n_bm;
 	
 	/**
-	 * Parses a line such as `X bm a b; id "t1"` into fen "X", bm {"a","b"} and id "t1".
+	 * Parses a line such as `X bm a b; id "t1"` into fen "X", bm {"a","b"} and id "t1". A
+	 * missing separator leaves the part after it empty.
 	 */
 	public EPD(String s) {
-		NSRange range = NSString.rangeOfString(s,";");
-		String fen_bm_ = NSString.substringToIndex(s,range.location);
-		String id_= NSString.substringFromIndex(s,range.location+1);
+		String fen_bm_ = NSString.substringToString(s,";");
+		String id_= NSString.substringAfterString(s,";");
 		
-		range = NSString.rangeOfString(id_,"\"");
-		id = NSString.substringFromIndex(id_,range.location+1);
-		range = NSString.rangeOfString(id,"\"");
-		id = NSString.substringToIndex(id,range.location);
+		id = NSString.substringAfterString(id_,"\"");
+		id = NSString.substringToString(id,"\"");
 		
 		// bm:
-		range = NSString.rangeOfString(fen_bm_," bm ");
-		fen = NSString.substringToIndex(fen_bm_,range.location);
-		// Adding 4 skips the " bm " separator itself.
-		String bm_ = NSString.substringFromIndex(fen_bm_,range.location+4);
+		fen = NSString.substringToString(fen_bm_," bm ");
+		String bm_ = NSString.substringAfterString(fen_bm_," bm ");
 		bm = NSString.words(bm_);
 		n_bm = bm.length;
 	}

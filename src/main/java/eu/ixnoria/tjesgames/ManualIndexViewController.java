@@ -138,8 +138,10 @@ public class ManualIndexViewController extends UITableViewController {
 			StringBuilder sb=new StringBuilder();
 			String line;
 			while((line=bufferedReader.readLine())!=null) {
-				sb.append(line);
+				sb.append(line).append('\n');
 			}
+			bufferedReader.close();
+			process.destroy();
 			
 			/* email */
 			String email="info@mail.example";

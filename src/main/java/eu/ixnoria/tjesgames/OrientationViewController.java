@@ -109,6 +109,12 @@ public class OrientationViewController extends UIViewController implements Orien
 		
 	}
 
+	@Override
+	protected void onDestroy() {
+		clockTimer.cancel();
+		super.onDestroy();
+	}
+
 	private void configureView() {
 		int i;
 		for (i=0; i<NUM; i++) {

@@ -34,7 +34,8 @@ public class PgnResultCell extends UITableViewCell {
 		NSArray segments = NSArray.arrayWithObjects_count(strs, strs.length);
 		seg = new SegmentedControl(context, segments);
 		layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-		// No horizontal rule is set, so RelativeLayout puts the control at the left edge.
+		// The cell is a horizontal LinearLayout, which ignores these rules: the control follows the
+		// label.
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		addView(seg, layoutParams);
 	}

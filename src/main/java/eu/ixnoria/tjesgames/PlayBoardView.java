@@ -1004,10 +1004,15 @@ public class PlayBoardView extends BaseBoardView {
   }  
   
   /**
-   * Returns the state to 0 and hides the file and rank indicators.
+   * Returns the state to 0, puts a selected piece back on its square and hides the file and rank
+   * indicators.
    */
   protected void touchesCancelled(MotionEvent evt) {
     state        = 0;	
+    if (selected) {
+      deselectSquare();
+      updatePiecesViews(true);
+    }
     
     if (Settings.showFileRankIndicator) {
       fileIndicator.setVisibility(View.INVISIBLE);

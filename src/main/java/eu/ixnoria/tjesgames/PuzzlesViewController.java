@@ -155,7 +155,7 @@ public class PuzzlesViewController extends MNMatrixViewController
     //
     @Override public boolean onCreateOptionsMenu(Menu menu)
     {
-        menuItem_Reset  = menu.add(R.string.kLoc_APPLE_Cancel);
+        menuItem_Reset  = menu.add(R.string.kLoc_Delete);
         return super.onCreateOptionsMenu(menu);
         
     }

@@ -178,7 +178,7 @@ public class Settings {
 		Settings.showFileRankIndicator = prefs.getBoolean("showFileRankIndicator", false);
 		Settings.showLegalMoves = prefs.getBoolean("showLegalMoves", true);
 		Settings.useSmartMove = prefs.getBoolean("useSmartMove", false);
-		Settings.fastAnimation = prefs.getBoolean("fastAnimation", true);
+		Settings.fastAnimation = prefs.getBoolean("fastAnimation", false);
 		Settings.showLastMove = prefs.getBoolean("showLastMove", false);
 		Settings.flip = prefs.getBoolean("flip", false);
 

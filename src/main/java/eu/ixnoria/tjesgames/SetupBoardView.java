@@ -171,6 +171,11 @@ public class SetupBoardView extends
 	{
 		for ( int i = 0 ; i<50 ; i++ )
 			modelColor[i] = EMPTY_COLOR;
+		ep_sq[0] = -1;
+		trans_num[0] = 0;
+		ep_sq[1] = -1;
+		trans_num[1] = 0;
+		rule15 = false;
 
 		this.move_number = 1;
 

@@ -47,6 +47,11 @@ public class VideosViewController extends UITableViewController {
         //--take the tree of the selected category
 
         tree=static_tree;
+        // After the process was killed the static is null again: back to the categories.
+        if (tree==null) {
+            finish();
+            return;
+        }
 
         //--
 

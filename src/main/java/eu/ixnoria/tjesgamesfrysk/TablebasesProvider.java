@@ -14,6 +14,7 @@ import eu.ixnoria.tjesgames.Global;
 import eu.ixnoria.tjesgames.TablebasesProviderDelegate;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -28,6 +29,7 @@ public class TablebasesProvider {
 	public int result;
 	public int sdist;
 	private boolean useExternalDir;
+	private boolean tableMissing;
 	 
 	/**
 	 * The storage choice is made once. sharedInstance caches this object, so a directory created
@@ -95,6 +97,7 @@ public class TablebasesProvider {
 	
     public void update(){
     	clear(); 
+    	tableMissing = false;
     	if( isKnownPosition()){
     		long[] board = new long[4]; 
     		int[] epsq = new int[4];
@@ -209,6 +212,12 @@ public class TablebasesProvider {
             	// gives 1, and a draw gives 0.
             	obj.sdist = wdl*(1+maxDist);
             	moves.addObject(obj);
+        	}
+        	// A table that could not be read leaves the result unknown, so no verdict or move
+        	// is offered.
+        	if (tableMissing) {
+        		clear();
+        		resultString = "?";
         	}
         	moves.sortUsingDescriptors(sortDescriptors);
           	if( delegate != null )
@@ -414,8 +423,8 @@ public class TablebasesProvider {
     }
     
     /**
-     * Returns {win bit, distance byte}, or null when a file cannot be read. Rotated arrays are
-     * restored on both paths.
+     * Returns {win bit, distance byte}, or {0, 0} with tableMissing set when a file cannot be
+     * read. Rotated arrays are restored on both paths.
      */
     private int[] read(int kol, int[]p, long[]bitboards, int[] epsq){
 		String str;
@@ -452,6 +461,8 @@ public class TablebasesProvider {
 	        {
 	            inputStream = assetManager.open(str);
 	        }
+	        if (inputStream == null)
+	        	throw new FileNotFoundException(str);
 	        
 			// One bit per index: ind 19 is byte 2, bit 3. result is the masked value, so it is
 			// nonzero rather than 1 when the bit is set.
@@ -459,6 +470,7 @@ public class TablebasesProvider {
 			int mod = (int) (ind%8);
 			inputStream.skip(toSkip);
 	        value1 = inputStream.read();
+	        inputStream.close();
 	        result = value1 & (1<<mod);
 		
 	    	//Read one byte of the distance table
@@ -474,15 +486,19 @@ public class TablebasesProvider {
 	        {
 	            inputStream = assetManager.open(str);
 	        }
+	        if (inputStream == null)
+	        	throw new FileNotFoundException(str);
 	        // One byte per index, so distances range 0..255.
 	        inputStream.skip(ind);
 	        value2 = inputStream.read();
+	        inputStream.close();
 	        dist = value2;
     	}catch(IOException e){
     		Log.v("Tjesgames", e.toString());
     		if( rot )
     			rotate( p, bitboards, epsq);
-    		return null;
+    		tableMissing = true;
+    		return new int[]{0, 0};
     	}
    		if( rot )
    			rotate( p, bitboards, epsq);

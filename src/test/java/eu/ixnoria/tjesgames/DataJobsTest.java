@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,6 +28,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import eu.ixnoria.lib.mnkit.MNDirectoryViewController;
+import eu.ixnoria.lib.mnkit.MNDisplay;
 import eu.ixnoria.lib.mnkit.MNPath;
 import eu.ixnoria.lib.uikit.UISwitch;
 import eu.ixnoria.lib.uikit.UITableViewCell;
@@ -215,6 +217,31 @@ public class DataJobsTest {
 		start();
 		assertEquals(2, JNI.ptrDepth(JNI.ourPtr()));
 		assertEquals("5-10", JNI.nodeStr(JNI.ptrNode(JNI.ourPtr())));
+	}
+
+	@Test
+	@Config(qualifiers = "w800dp-h1280dp-mdpi")
+	public void orientationScreenStopsTickingWhenClosed() throws Exception {
+		MNDisplay.display = null; // measured once per process: here a tablet's
+		MainViewController main = start();
+		tap(main, R.string.kLoc_APPLE_Settings);
+		SettingsViewController s = next(main);
+		// on a tablet the Display section ends with Pieces orientation
+		assertEquals(s.getString(R.string.kLoc_Pieces_orientation), ((UITableViewCell) row(s, 9)).textLabel.getText().toString());
+		tapRow(s, 9);
+		ActivityController<OrientationViewController> o = Robolectric.buildActivity(OrientationViewController.class, shadowOf(s).getNextStartedActivity()).setup();
+		o.pause().stop().destroy();
+		idle();
+		Thread.sleep(1500);
+		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+		MNDisplay.display = null;
+	}
+
+	/** The system brings the videos screen back in a new process: it returns to the categories. */
+	@Test
+	public void videosScreenRecreatedInANewProcessCloses() {
+		VideosViewController.static_tree = null;
+		assertTrue(Robolectric.buildActivity(VideosViewController.class).setup().get().isFinishing());
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +18,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.Predicate;
 
@@ -65,6 +68,26 @@ public class TablebasesTest {
 		t = probe("B1111/11111/11111/11111/11111/11111/11111/11111/11111/111WW w 1 1 -");
 		assertEquals("Draw", t.resultString);
 		assertEquals(0, t.moves.objectAtIndex(0).result);
+	}
+
+	/** Tables in external storage (FRYSK/tablebases) replace the bundled ones; one absent there gives no verdict. */
+	@Test
+	public void absentTableGivesNoVerdict() throws Exception {
+		Robolectric.buildActivity(MainViewController.class).setup();
+		File dir = new File(Environment.getExternalStorageDirectory(), "FRYSK/tablebases");
+		dir.mkdirs();
+		// the provider picks its folder once per process: start it afresh
+		Field shared = TablebasesProvider.class.getDeclaredField("sharedInstance");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		try {
+			TablebasesProvider t = probe("W:WK47:B4");
+			assertEquals("?", t.resultString);
+			assertEquals(0, t.count());
+		} finally {
+			dir.delete();
+			shared.set(null, null);
+		}
 	}
 
 	@SuppressWarnings("unchecked")
