@@ -40,10 +40,15 @@ public class Engine {
 
 	public void startThink() {
 		// On a tablebase hit, the first tablebase move is reported at once on the calling thread,
-		// without locking the engine or starting a thread.
-		if (tablebasesProvider.isKnownPosition()) {
-			Log.v("TAG", "tablebase hit");
+		// without locking the engine or starting a thread. A table that cannot be read gives no
+		// moves, and the engine searches instead.
+		boolean hit = tablebasesProvider.isKnownPosition();
+		if (hit) {
 			tablebasesProvider.update();
+			hit = tablebasesProvider.count() > 0;
+		}
+		if (hit) {
+			Log.v("TAG", "tablebase hit");
 			TablebasesEntry moveEntry = (TablebasesEntry) tablebasesProvider.moves.objectAtIndex(0);
 			_thinking_move = moveEntry.m;
 			if (JNI.gameClockIsRunning()) {

@@ -27,6 +27,8 @@ import eu.ixnoria.lib.mnkit.MNTextOverlay;
 import eu.ixnoria.lib.uikit.UITableView;
 import eu.ixnoria.lib.uikit.UITableViewCell;
 import eu.ixnoria.tjesgames.BoardViewController;
+import eu.ixnoria.tjesgames.Engine;
+import eu.ixnoria.tjesgames.EngineDelegate;
 import eu.ixnoria.tjesgames.GameController;
 import eu.ixnoria.tjesgames.MainViewController;
 import eu.ixnoria.tjesgames.SetupViewController;
@@ -76,17 +78,30 @@ public class TablebasesTest {
 		Robolectric.buildActivity(MainViewController.class).setup();
 		File dir = new File(Environment.getExternalStorageDirectory(), "FRYSK/tablebases");
 		dir.mkdirs();
-		// the provider picks its folder once per process: start it afresh
+		// the provider picks its folder once per process: start it and the engine afresh
 		Field shared = TablebasesProvider.class.getDeclaredField("sharedInstance");
 		shared.setAccessible(true);
 		shared.set(null, null);
+		Engine._engine = null;
 		try {
 			TablebasesProvider t = probe("W:WK47:B4");
 			assertEquals("?", t.resultString);
 			assertEquals(0, t.count());
+			// the machine to move there searches instead
+			boolean[] done = new boolean[1];
+			Engine engine = Engine.engine(Robolectric.buildActivity(Activity.class).setup().get(), new EngineDelegate() {
+				@Override public void doneThinking() { done[0] = true; }
+				@Override public void startThinking() { }
+			});
+			engine.startThink();
+			for (long end = System.currentTimeMillis() + 10000; !done[0] && System.currentTimeMillis() < end; )
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertTrue(done[0]);
+			engine.unlockEngine();
 		} finally {
 			dir.delete();
 			shared.set(null, null);
+			Engine._engine = null;
 		}
 	}
 
