@@ -51,11 +51,6 @@ public class LibraryTest {
 	public void searchHonoursCaseInsensitiveAndBackwardsOptions() {
 		int mask = NSString.NSCaseInsensitiveSearch | NSString.NSBackwardsSearch;
 		assertEquals(4, NSString.rangeOfString_options("abcabc", "BC", mask).location);
-	}
-
-	@Test
-	public void searchInRangeHonoursCaseInsensitiveAndBackwardsOptions() {
-		int mask = NSString.NSCaseInsensitiveSearch | NSString.NSBackwardsSearch;
 		NSRange r = NSString.rangeOfString_options_range("abcabcabc", "BC", mask, NSRange.NSMakeRange(0, 7));
 		assertEquals(4, r.location);
 	}

@@ -214,20 +214,7 @@ public class NSString
 
     public static NSRange rangeOfString_options (String string,String aString,int mask)
     {
-        // Forward the first match is kept, with NSBackwardsSearch the last.
-        int i = -1;
-        for (int k = 0; k <= string.length() - aString.length() && (i == -1 || (mask & NSBackwardsSearch) != 0); k++)
-        {
-            if (string.regionMatches((mask & NSCaseInsensitiveSearch) != 0, k, aString, 0, aString.length()))
-            {
-                i = k;
-            }
-        }
-        if (i == -1)
-        {
-            return (NSRange.NSMakeRange(Integer.MAX_VALUE, 0));
-        }
-        return (NSRange.NSMakeRange(i,aString.length()));
+        return rangeOfString_options_range(string, aString, mask, range(string));
     }
 
     /**
