@@ -24,8 +24,6 @@ public abstract class UITableViewDelegate implements AdapterView.OnItemClickList
 	{
 		UITableView tableView = (UITableView) parent;
 
-		int position_statement = position;
-
 		// The loop ends only by returning, so the position must fall on a counted row or header.
 		// Example: headers in sections 0 and 1, cells {2, 3}, position 4 gives row 0 of section 1.
 		for (int section = 0; ; ++section)
@@ -33,24 +31,24 @@ public abstract class UITableViewDelegate implements AdapterView.OnItemClickList
 			if (tableView.dataSource.headers[section] != null)
 			{
 				// the header row itself was clicked
-				if (position_statement == 0)
+				if (position == 0)
 				{
 					return;
 				}
 
-				position_statement -= 1;
+				position -= 1;
 			}
 
-			if (position_statement < tableView.dataSource.cells[section])
+			if (position < tableView.dataSource.cells[section])
 			{
-				NSIndexPath indexPath = NSIndexPath.indexPathForRow_inSection(position_statement - 0, section);
+				NSIndexPath indexPath = NSIndexPath.indexPathForRow_inSection(position, section);
 
 				didSelectRowAtIndexPath(tableView, view, indexPath);
 
 				return;
 			}
 
-			position_statement -= tableView.dataSource.cells[section];
+			position -= tableView.dataSource.cells[section];
 		}
 	}
 
@@ -71,31 +69,29 @@ public abstract class UITableViewDelegate implements AdapterView.OnItemClickList
 	public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
 
 
-		int position_statement = position;
-
 		for (int section = 0; ; ++section)
 		{
 			if (tableView.dataSource.headers[section] != null)
 			{
 				// the header row itself was selected
-				if (position_statement == 0)
+				if (position == 0)
 				{
 					return false;
 				}
 
-				position_statement -= 1;
+				position -= 1;
 			}
 
-			if (position_statement < tableView.dataSource.cells[section])
+			if (position < tableView.dataSource.cells[section])
 			{
-				NSIndexPath indexPath = NSIndexPath.indexPathForRow_inSection(position_statement - 0, section);
+				NSIndexPath indexPath = NSIndexPath.indexPathForRow_inSection(position, section);
 
 				didSelectSwipeMenuAtIndexPath(tableView, indexPath, index);
 
 				return false;
 			}
 
-			position_statement -= tableView.dataSource.cells[section];
+			position -= tableView.dataSource.cells[section];
 		}
 
 	}
