@@ -73,8 +73,8 @@ public class NSMutableArray<T> extends NSArray<T> {
      * scans indexes 0 to 2.
      */
     public void removeObject_inRange(T anObject, NSRange aRange) {
-        int i = (int)aRange.location;
-        int j = i + (int)aRange.length;
+        int i = aRange.location;
+        int j = i + aRange.length;
         i = (i < 0 ? 0 : i);
         j = (j > super.count() ? super.count() : j);
         for (;i<j;i++) {
@@ -101,8 +101,8 @@ public class NSMutableArray<T> extends NSArray<T> {
      * each time. For example, location -1 and length 3 clamps to 0..2 and removes two elements.
      */
     public void removeObjectsInRange(NSRange aRange) {
-        int i = (int)aRange.location;
-        int j = i + (int)aRange.length;
+        int i = aRange.location;
+        int j = i + aRange.length;
         i = (i < 0 ? 0 : i);
         j = (j > super.count() ? super.count() : j);
         for (;i<j;j--) {
@@ -172,7 +172,7 @@ public class NSMutableArray<T> extends NSArray<T> {
             try {
                 // The cast to T is unchecked, so a wrong element type shows up only when a caller
                 // reads it as T.
-                Object object = (Object) array.get(i);
+                Object object = array.get(i);
                 this.addObject((T) object);
             } catch (JSONException e) {
                 break;

@@ -11,8 +11,8 @@ public class NSMutableCharacterSet extends NSCharacterSet {
      * bits.
      */
     public void addCharactersInRange(NSRange range) {
-        int i = (int)range.location;
-        int n = (int)range.length;
+        int i = range.location;
+        int n = range.length;
         for (; n>0 ;n--) {
             bits[i] = true;
             i++;
@@ -20,8 +20,8 @@ public class NSMutableCharacterSet extends NSCharacterSet {
     }
     
     public void removeCharactersInRange(NSRange range) {
-        int i = (int)range.location;
-        int n = (int)range.length;
+        int i = range.location;
+        int n = range.length;
         for (; n>0 ;n--) {
             bits[i] = false;
             i++;

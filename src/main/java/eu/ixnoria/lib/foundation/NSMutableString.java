@@ -19,12 +19,12 @@ public class NSMutableString {
      * "abcdefg" leaves "abfg".
      */
     public static StringBuffer deleteCharactersInRange(StringBuffer string, NSRange aRange) {
-        return string.delete((int)aRange.location, (int)(aRange.location + aRange.length));
+        return string.delete(aRange.location, aRange.location + aRange.length);
     }
 
     public static String  deleteCharactersInRange(String string, NSRange aRange) {
-        String left = NSString.substringToIndex(string, (int)aRange.location);
-        String right = NSString.substringFromIndex(string, (int)(aRange.location + aRange.length));
+        String left = NSString.substringToIndex(string, aRange.location);
+        String right = NSString.substringFromIndex(string, aRange.location + aRange.length);
         return left+right;
     }
 
@@ -43,12 +43,12 @@ public class NSMutableString {
      * deletes the range.
      */
     public static StringBuffer replaceCharactersInRange_withString(StringBuffer string, NSRange aRange, String aString) {
-        return string.replace((int)aRange.location, (int)(aRange.location + aRange.length), aString);
+        return string.replace(aRange.location, aRange.location + aRange.length, aString);
     }
 
     public static String  replaceCharactersInRange_withString(String string, NSRange aRange, String aString) {
-        String left = NSString.substringToIndex(string, (int)aRange.location);
-        String right = NSString.substringFromIndex(string, (int)(aRange.location + aRange.length));
+        String left = NSString.substringToIndex(string, aRange.location);
+        String right = NSString.substringFromIndex(string, aRange.location + aRange.length);
         return left + aString + right;
     }
 

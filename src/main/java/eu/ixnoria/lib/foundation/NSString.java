@@ -70,8 +70,8 @@ public class NSString
     /**
      * Single-character strings, because %C formats an int as a Unicode code point.
      */
-    public static final String en_dash   = String.format("%C",(int) 0x2013);
-    public static final String minus     = String.format("%C",(int) 0x2212);
+    public static final String en_dash   = String.format("%C",0x2013);
+    public static final String minus     = String.format("%C",0x2212);
     public static Charset utf8charset = Charset.forName("UTF-8");
 
     /**

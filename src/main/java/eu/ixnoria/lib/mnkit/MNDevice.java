@@ -91,7 +91,7 @@ public class MNDevice {
 
         for (int charloop = 0; charloop < thisString.length(); charloop++) {
             char oneChar = NSString.characterAtIndex(thisString, charloop);
-            int charValue = (int)oneChar;
+            int charValue = oneChar;
             longHash = 31*longHash + charValue;
         }
 

@@ -22,12 +22,12 @@ public class UITableViewHeader extends TextView
 		background.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
 		background.setColors(new int[]{ 0xff94a2ad, 0xffb7c0c7 });
 
-		setHeight((int) ((float) 23 * MNDisplay.scale));
+		setHeight((int) (23 * MNDisplay.scale));
 		// The negative top padding lifts the text 2 scaled units inside the 23-unit height.
-		setPadding((int) ((float) 14 * MNDisplay.scale), (int) ((float) -2 * MNDisplay.scale), (int) ((float) 0 * MNDisplay.scale), (int) ((float) 0 * MNDisplay.scale));
+		setPadding((int) (14 * MNDisplay.scale), (int) (-2 * MNDisplay.scale), (int) (0 * MNDisplay.scale), (int) (0 * MNDisplay.scale));
 		setBackground(background);
 		setTextColor(0xffffffff);
-		setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 18 * MNDisplay.scale);
+		setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * MNDisplay.scale);
 		setTypeface(Typeface.DEFAULT_BOLD);
 	}
 }

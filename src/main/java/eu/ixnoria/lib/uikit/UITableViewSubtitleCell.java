@@ -30,19 +30,19 @@ public class UITableViewSubtitleCell extends UITableViewCell
 		textLayout.setOrientation(LinearLayout.VERTICAL);
 
 		// textLabel
-		textLabel.setPadding((int) ((float) 12 * MNDisplay.scale), (int) ((float) 7 * MNDisplay.scale), (int) ((float) 12 * MNDisplay.scale), (int) ((float) 0 * MNDisplay.scale));
+		textLabel.setPadding((int) (12 * MNDisplay.scale), (int) (7 * MNDisplay.scale), (int) (12 * MNDisplay.scale), (int) (0 * MNDisplay.scale));
 		// The title has 7 units of top padding and the detail has 7 units of bottom padding. This
 		// frames the pair as one block with no gap between the lines.
 		textLabel.setTextColor(0xff000000);
-		textLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 18 * MNDisplay.scale);
+		textLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 18 * MNDisplay.scale);
 		LinearLayout.LayoutParams textLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textLayout.addView(textLabel, textLayoutParams);
 
 		// detailTextLabel
-		detailTextLabel.setPadding((int) ((float) 12 * MNDisplay.scale), (int) ((float) 0 * MNDisplay.scale), (int) ((float) 12 * MNDisplay.scale), (int) ((float) 7 * MNDisplay.scale));
+		detailTextLabel.setPadding((int) (12 * MNDisplay.scale), (int) (0 * MNDisplay.scale), (int) (12 * MNDisplay.scale), (int) (7 * MNDisplay.scale));
 		detailTextLabel.setTextColor(0xff000000);
 		// The detail text is 12 units against the title's 18, so it reads as secondary.
-		detailTextLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, (float) 12 * MNDisplay.scale);
+		detailTextLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, 12 * MNDisplay.scale);
 		LinearLayout.LayoutParams detailTextLayoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		textLayout.addView(detailTextLabel, detailTextLayoutParams);
 
@@ -54,7 +54,7 @@ public class UITableViewSubtitleCell extends UITableViewCell
 		relativeLayout.addView(textLayout);
 
 		// imageView
-		imageView.setPadding((int) ((float) 0 * MNDisplay.scale), (int) ((float) 0 * MNDisplay.scale), (int) ((float) +12 * MNDisplay.scale), (int) ((float) 0 * MNDisplay.scale));
+		imageView.setPadding((int) (0 * MNDisplay.scale), (int) (0 * MNDisplay.scale), (int) (12 * MNDisplay.scale), (int) (0 * MNDisplay.scale));
 		// The 12-unit right padding set on the image mirrors the 12-unit left padding on the text.
 		RelativeLayout.LayoutParams imageContainerLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		imageContainerLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
