@@ -34,8 +34,7 @@ public class NSExpression {
     }
 
     public static NSExpression expressionWithFormat(String expressionFormat, Object... arguments) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     /**
@@ -43,57 +42,46 @@ public class NSExpression {
      * element type goes to the varargs version as a single argument.
      */
     public static NSExpression expressionWithFormat(String expressionFormat, NSArray<Object> arguments) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForConstantValue(Object value) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForEvaluatedObject() {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForKeyPath(String keyPath) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForVariable(String variable) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForAnyKey() {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForAggregate(NSArray<NSExpression> subexpressions) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForUnionSet_with(NSExpression left, NSExpression right) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForIntersectSet(NSExpression left, NSExpression right) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForMinusSet(NSExpression left, NSExpression right) {
-        NSExpression expression = new NSExpression();
-        return expression;
+        return new NSExpression();
     }
 
     public static NSExpression expressionForSubquery_usingIteratorVariable_predicate(NSExpression collection, String variable, NSPredicate predicate) {
-        NSExpression subquery = new NSExpression();
-        return subquery;
+        return new NSExpression();
     }
 }

@@ -201,7 +201,6 @@ public class NSFileManager {
     public InputStream inputStream(MNPath mnpath) {
         InputStream inputStream = null;
         try {
-            inputStream = null;
             String path = mnpath.path;
             switch (mnpath.source) {
                 case 0:

@@ -17,8 +17,7 @@ public class NSMutableArray<T> extends NSArray<T> {
     }
 
     public static <T> NSMutableArray<T> arrayWithCapacity(int numItems) {
-        NSMutableArray<T> array = new NSMutableArray<>(numItems);
-        return array;
+        return new NSMutableArray<>(numItems);
     }
 
     /**
@@ -131,8 +130,7 @@ public class NSMutableArray<T> extends NSArray<T> {
         Collections.sort(this, new Comparator<Object>() {
             @Override
             public int compare(Object o1, Object o2) {
-                int val = sortDescriptor.compareObject_toObject(o1, o2);
-                return val;
+                return sortDescriptor.compareObject_toObject(o1, o2);
             }
         });
     }

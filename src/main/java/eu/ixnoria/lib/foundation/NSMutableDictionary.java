@@ -11,8 +11,7 @@ public class NSMutableDictionary<K, V> extends NSDictionary<K, V> {
     }
     
     public static <K, V> NSMutableDictionary<K, V> arrayWithCapacity(int numItems) {
-        NSMutableDictionary<K, V> dict = new NSMutableDictionary<>(numItems);
-        return dict;
+        return new NSMutableDictionary<>(numItems);
     }
     
     @Override

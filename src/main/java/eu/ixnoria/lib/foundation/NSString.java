@@ -109,14 +109,12 @@ public class NSString
 
     public static char characterAtIndex (String string,int index)
     {
-        char c = string.charAt(index);
-        return (c);
+        return (string.charAt(index));
     }
 
     public static char characterAtIndex (StringBuffer string,int index)
     {
-        char c = string.charAt(index);
-        return (c);
+        return (string.charAt(index));
     }
 
     /**
@@ -187,19 +185,16 @@ public class NSString
      */
     public static  NSRange rangeOfCharacterFromSet(String string,NSCharacterSet aSet)
     {
-        NSRange range;
         int     n = string.length();
         for (int i = 0;i < n;++i)
         {
             char c = string.charAt(i);
             if (aSet.characterIsMember(c) == true)
             {
-                range = NSRange.NSMakeRange(i ,1);
-                return (range);
+                return (NSRange.NSMakeRange(i ,1));
             }
         }
-        range = NSRange.NSMakeRange(Integer.MAX_VALUE, 0);
-        return (range);
+        return (NSRange.NSMakeRange(Integer.MAX_VALUE, 0));
     }
 
     public static NSRange rangeOfString (String string,String aString)
@@ -459,8 +454,7 @@ public class NSString
      * Leading whitespace yields an empty first element, and empty input gives one empty element.
      */
     public static String[] words(String string) {
-        String[] array = string.split("\\s+");
-        return (array);
+        return (string.split("\\s+"));
     }
 
     /**
@@ -522,8 +516,7 @@ public class NSString
     }
 
     public static NSRange range(String string) {
-        NSRange r = NSRange.NSMakeRange(0, string.length());
-        return (r);
+        return (NSRange.NSMakeRange(0, string.length()));
     }
 
     /**
@@ -662,11 +655,9 @@ public class NSString
             int val = Integer.valueOf(string.substring(2 * i, 2 * i + 2), 16);
             // Maps 128..255 back to -128..-1 before the byte cast.
             if (val > 0x7f) val -= 256;
-            byte b = (byte) val;
-            bytes[i] = b;
+            bytes[i] = (byte) val;
         }
-        String str = new String(bytes,utf8charset);
-        return (str);
+        return (new String(bytes,utf8charset));
     }
 
     /**

@@ -60,7 +60,6 @@ public class MNJSON {
 		// Numbers, booleans and JSON null are skipped and return null. Inside an array they still
 		// take a slot.
 		Object obj = null;
-		String str = null;
 		JsonToken token = null;
 		Object value = null;
 
@@ -96,8 +95,7 @@ public class MNJSON {
 		     reader.endObject();
 		     obj = dict;
 		} else if (token == JsonToken.STRING) {
-			str = reader.nextString();
-		    obj = str;
+			obj = reader.nextString();
 		} else if (token != JsonToken.END_DOCUMENT) {
 			// END_DOCUMENT is not consumed, so empty input returns null.
 			reader.skipValue();

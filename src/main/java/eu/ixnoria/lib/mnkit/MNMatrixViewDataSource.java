@@ -129,8 +129,7 @@ public abstract class MNMatrixViewDataSource extends BaseAdapter {
             if (position < cells[section]) {
                 // position here is the row within the section, with the header already skipped.
                 NSIndexPath indexPath = NSIndexPath.indexPathForRow_inSection(position, section);
-                View view = cellForRowAtIndexPath(indexPath);
-                return view;
+                return cellForRowAtIndexPath(indexPath);
             }
             position -= cells[section];
             section++;

@@ -96,12 +96,10 @@ public class UIFont {
 	}
 	
 	public static UIFont systemFontOfSize(float fontSize) {
-		UIFont font = new UIFont(Typeface.NORMAL, fontSize);
-		return font;
+		return new UIFont(Typeface.NORMAL, fontSize);
 	}
 	
 	public static UIFont boldSystemFontOfSize(float fontSize) {
-		UIFont font = new UIFont(Typeface.BOLD, fontSize);
-		return font;
+		return new UIFont(Typeface.BOLD, fontSize);
 	}
 }
