@@ -10,7 +10,7 @@ public class NSMutableDictionary<K, V> extends NSDictionary<K, V> {
         super(capacity);
     }
     
-    public static <K, V> NSMutableDictionary<K, V> arrayWithCapacity(int numItems) {
+    public static <K, V> NSMutableDictionary<K, V> dictionaryWithCapacity(int numItems) {
         return new NSMutableDictionary<>(numItems);
     }
     
