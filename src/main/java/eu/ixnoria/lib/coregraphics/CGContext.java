@@ -46,13 +46,13 @@ public  class  CGContext {
 	public static void SetLineCap(CGContextRef c, int cap) {
 	    // Any value outside 0 to 2 leaves the current cap unchanged.
 	    switch (cap) {
-	    case 0:
+	    case CGPath.kCGLineCapButt:
 	        c.paint.setStrokeCap(Paint.Cap.BUTT);
 	        break;
-	    case 1:
+	    case CGPath.kCGLineCapRound:
 	        c.paint.setStrokeCap(Paint.Cap.ROUND);
 	        break;
-	    case 2:
+	    case CGPath.kCGLineCapSquare:
 	        c.paint.setStrokeCap(Paint.Cap.SQUARE);
 	        break;
 	    }
@@ -63,13 +63,13 @@ public  class  CGContext {
 	public static void SetLineJoin(CGContextRef c, int join) {
 	    // Any value outside 0 to 2 leaves the current join unchanged.
 	    switch (join) {
-	        case 0:
+	        case CGPath.kCGLineJoinMiter:
 	            c.paint.setStrokeJoin(Paint.Join.MITER);
 	            break;
-	        case 1:
+	        case CGPath.kCGLineJoinRound:
 	        	c.paint.setStrokeJoin(Paint.Join.ROUND);
 	            break;
-	        case 2:
+	        case CGPath.kCGLineJoinBevel:
 	        	c.paint.setStrokeJoin(Paint.Join.BEVEL);
 	            break;
 	        }		
@@ -180,19 +180,19 @@ public  class  CGContext {
 	// mode: 0 = fill, 1 = even-odd fill, 2 = stroke, 3 = fill + stroke, 4 = even-odd fill + stroke
 	public static void  DrawPath(CGContextRef c, int mode) {
 		switch (mode) {
-		case 0:
+		case CGPath.kCGPathFill:
 			FillPath(c);
 			break;
 			
-		case 1:
+		case CGPath.kCGPathEOFill:
 			EOFillPath(c);
 			break;
 
-		case 2:
+		case CGPath.kCGPathStroke:
 			StrokePath(c);
 			break;
 			
-		case 3:
+		case CGPath.kCGPathFillStroke:
 			// Fill comes before stroke so the outline is drawn on top of the filled interior. The
 			// fill clears the path, so the stroke is given a copy of it.
 			CGPathRef path = new CGPathRef();
@@ -202,7 +202,7 @@ public  class  CGContext {
 			StrokePath(c);
 			break;
 
-		case 4:
+		case CGPath.kCGPathEOFillStroke:
 			EOFillPath(c);
 			StrokePath(c);
 			break;

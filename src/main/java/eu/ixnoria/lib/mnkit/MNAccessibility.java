@@ -30,8 +30,8 @@ public class MNAccessibility {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             try {
                 AccessibilityManager am = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
-                // Only enabled services matching feedback mask 1 (spoken) are listed.
-                List<AccessibilityServiceInfo> serviceInfo = am.getEnabledAccessibilityServiceList(1);
+                // Only enabled services with spoken feedback are listed.
+                List<AccessibilityServiceInfo> serviceInfo = am.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_SPOKEN);
                 for (AccessibilityServiceInfo i : serviceInfo) {
                     String settingsActivityName = i.getSettingsActivityName();
                     if (!TextUtils.isEmpty(settingsActivityName)) {

@@ -72,9 +72,9 @@ public class MNDisplay {
 
         switch (densityDpi) {
             // Densities not listed here fall back to 48 pixels.
-            case 240: navbarHeight = 72; break;
-            case 320: navbarHeight = 112; break;
-            case 480: navbarHeight = 144; break;
+            case DisplayMetrics.DENSITY_HIGH: navbarHeight = 72; break;
+            case DisplayMetrics.DENSITY_XHIGH: navbarHeight = 112; break;
+            case DisplayMetrics.DENSITY_XXHIGH: navbarHeight = 144; break;
             default: navbarHeight = 48; break;
         } //switch (densityDPI)
 

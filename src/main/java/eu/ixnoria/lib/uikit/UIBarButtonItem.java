@@ -68,8 +68,8 @@ public class UIBarButtonItem extends ImageButton {
 		btn.setEnabled(false);
 		btn.setFocusable(false);
 		btn.setFocusableInTouchMode(false);
-		// 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, which keeps the spacer out of accessibility.
-		btn.setImportantForAccessibility(2);
+		// Keeps the spacer out of accessibility.
+		btn.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO);
 		return btn;
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import eu.ixnoria.lib.mnkit.MNAccessibility;
 import eu.ixnoria.lib.mnkit.MNDevice;
 import eu.ixnoria.lib.mnkit.MNDisplay;
+import eu.ixnoria.lib.mnkit.MNKit;
 import eu.ixnoria.lib.mnkit.MNToast;
 
 import java.util.ArrayList;
@@ -252,11 +253,11 @@ public class UIViewController extends Activity {
 
 
 	public void onLowMemory(){
-		Log.v("MNKit", "LOW MEMORY");
+		Log.v(MNKit.TAG, "LOW MEMORY");
 	}
 
 	public void onTrimMemory(int level){
-		Log.v("MNKit", "TRIM MEMORY");
+		Log.v(MNKit.TAG, "TRIM MEMORY");
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
