@@ -144,15 +144,15 @@ public class NSFileManager {
      */
     public boolean moveItemAtPath_toPath_error(MNPath srcPath, MNPath toPath, NSError error) {
         boolean result = false;
-        File scrFile = null;
+        File srcFile = null;
         File destFile = null;
         switch (srcPath.source) {
             case 2:
                 // Move within external storage
                 File dir = Environment.getExternalStorageDirectory();
-                scrFile = new File(dir.toString() + File.separator + srcPath.path);
+                srcFile = new File(dir.toString() + File.separator + srcPath.path);
                 destFile = new File(dir.toString() + File.separator + toPath.path);
-                result = scrFile.renameTo(destFile);
+                result = srcFile.renameTo(destFile);
                 break;
         }
         return result;

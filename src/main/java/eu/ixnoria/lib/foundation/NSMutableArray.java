@@ -44,8 +44,8 @@ public class NSMutableArray<T> extends NSArray<T> {
      * @param otherArray
      */
     public void addObjectsFromArray(NSArray<T> otherArray){
-        for (T irem : otherArray)
-           super.add(irem);
+        for (T item : otherArray)
+           super.add(item);
     }
 
     public void insertObject_atIndex(T anObject, int index) {

@@ -50,20 +50,20 @@ public class UIColor extends Color {
 		}
 	}
 
-	public static float alphaF(int Color) {
-		return alpha(Color) / 255.0f;
+	public static float alphaF(int color) {
+		return alpha(color) / 255.0f;
 	}
 
-	public static float redF(int Color) {
-		return red(Color) / 255.0f;
+	public static float redF(int color) {
+		return red(color) / 255.0f;
 	}
 
-	public static float greenF(int Color) {
-		return green(Color) / 255.0f;
+	public static float greenF(int color) {
+		return green(color) / 255.0f;
 	}
 
-	public static float blueF(int Color) {
-		return blue(Color) / 255.0f;
+	public static float blueF(int color) {
+		return blue(color) / 255.0f;
 	}
 
 	/**
