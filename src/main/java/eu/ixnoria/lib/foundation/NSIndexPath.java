@@ -3,10 +3,10 @@ package eu.ixnoria.lib.foundation;
 public class NSIndexPath {
     private byte ____NSINDEXPATH_UITABLEVIEW____;
     
+    private int section;
     /**
      * Row and item share this field, so row() and item() always return the same value.
      */
-    private int section;
     private int row;
     
     /**
