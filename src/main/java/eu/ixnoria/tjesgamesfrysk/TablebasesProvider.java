@@ -118,20 +118,20 @@ public class TablebasesProvider {
         	// Men plus kings of the side to move.
         	if (p[JNI.side()]+p[JNI.side()+2] > 0){
         		int[] ret = read( 0, p, board, epsq );
-    			boolean blackWin = ret[0] != 0;
-    			int distBlackWin = ret[1];
-    			ret = read( 1, p, board, epsq );
-    			boolean whiteWin = ret[0] !=0;
+    			boolean whiteWin = ret[0] != 0;
     			int distWhiteWin = ret[1];
+    			ret = read( 1, p, board, epsq );
+    			boolean blackWin = ret[0] !=0;
+    			int distBlackWin = ret[1];
     			maxDist  = 0;
     			res = 0;
-    	      	if(blackWin){
-    	      		res = 1;
-    	      		maxDist = distBlackWin;
-    	      	}
     	      	if(whiteWin){
-    	      		res = -1;
+    	      		res = 1;
     	      		maxDist = distWhiteWin;
+    	      	}
+    	      	if(blackWin){
+    	      		res = -1;
+    	      		maxDist = distBlackWin;
     	      	}
     	      	// When rule15 applies and fewer plies remain than the distance, the position
     	      	// counts as a draw.
@@ -175,20 +175,20 @@ public class TablebasesProvider {
            		
 	        	if(p[JNI.side()]+p[JNI.side()+2] > 0){
 	        		int[] ret = read( 0, p, board, epsq );
-	    			boolean blackWin = ret[0] != 0;
-	    			int distBlackWin = ret[1];
-	    			ret = read( 1, p, board, epsq );
-	    			boolean whiteWin = ret[0] !=0;
+	    			boolean whiteWin = ret[0] != 0;
 	    			int distWhiteWin = ret[1];
+	    			ret = read( 1, p, board, epsq );
+	    			boolean blackWin = ret[0] !=0;
+	    			int distBlackWin = ret[1];
 	    			res = 0;
 	    			maxDist = 0;
-	          	  	if(blackWin){
-	          	  		res = 1;
-	          	  		maxDist = distBlackWin;
-	          	  	}
 	          	  	if(whiteWin){
-	          	  		res = -1;
+	          	  		res = 1;
 	          	  		maxDist = distWhiteWin;
+	          	  	}
+	          	  	if(blackWin){
+	          	  		res = -1;
+	          	  		maxDist = distBlackWin;
 	          	  	}
 	          	  	if(JNI.rule15() && JNI.rule15ply() < maxDist) {
 	          	  		res = 0;
