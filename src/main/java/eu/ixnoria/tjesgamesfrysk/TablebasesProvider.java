@@ -454,8 +454,8 @@ public class TablebasesProvider {
 	        if (useExternalDir)
 	        {
 	        	String dataDir = Global.dataDir();
-	        	MNPath egypss = MNPath.externalPath(dataDir + File.separator + str);
-	            inputStream = NSFileManager.defaultManager().inputStream( egypss );
+	        	MNPath tablePath = MNPath.externalPath(dataDir + File.separator + str);
+	            inputStream = NSFileManager.defaultManager().inputStream( tablePath );
 	        }
 	        else
 	        {
@@ -479,8 +479,8 @@ public class TablebasesProvider {
 	        if (useExternalDir)
 	        {
 	        	String dataDir = Global.dataDir();
-	        	MNPath egypss = MNPath.externalPath(dataDir + File.separator + str);
-	            inputStream = NSFileManager.defaultManager().inputStream( egypss );
+	        	MNPath tablePath = MNPath.externalPath(dataDir + File.separator + str);
+	            inputStream = NSFileManager.defaultManager().inputStream( tablePath );
 	        }
 	        else
 	        {
