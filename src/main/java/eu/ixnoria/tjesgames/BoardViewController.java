@@ -2495,7 +2495,7 @@ public class BoardViewController extends UIViewController
    public void doneThinking()
    {
 	   setProgressBarIndeterminateVisibility(false);
-	   long m = Engine.sharedInstance().move_();
+	   long m = Engine.sharedInstance().thinkingMove();
 	   boardView.startComputerAnimationForward_mute(m, false);
    }
    

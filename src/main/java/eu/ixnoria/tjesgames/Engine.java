@@ -75,7 +75,7 @@ public class Engine {
 
 	public Activity activity;
 
-	public long move_() {
+	public long thinkingMove() {
 		return _thinking_move;
 	}
 
