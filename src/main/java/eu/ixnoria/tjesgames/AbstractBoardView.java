@@ -102,12 +102,12 @@ public class AbstractBoardView extends UIView {
         int w = MNDisplay.getWidth();
 
         if(kind==BOARD.INTRO) {
-            d = (int)(w/10);
+            d = w/10;
             b = 0;
             l = 0;
 
         } else {
-            d = (int)(w/10);
+            d = w/10;
             b = 0;
             // Example: w=720 gives d=72 and l=round(3.6)=4.
             l = (int)Math.round(1.0*w/200);
@@ -121,12 +121,12 @@ public class AbstractBoardView extends UIView {
         int h = MNDisplay.getHeight();
 
         if(kind==BOARD.INTRO) {
-            d = (int)(h/10);
+            d = h/10;
             b = 0;
             l = 0;
 
         } else {
-            d = (int)(h/10);
+            d = h/10;
             b = 0;
             l = (int)Math.round(1.0*h/160);
         }
@@ -172,11 +172,11 @@ public class AbstractBoardView extends UIView {
         int h = MNDisplay.getHeight();
 
         if (kind==BOARD.INTRO) {
-            d = (int)(h/10);
+            d = h/10;
             b = 0;
             l = 0;
         } else {
-            d = (int)(h/10);
+            d = h/10;
             b = 0;
             l = (int)Math.round(1.0*h/200);
         }

@@ -948,7 +948,7 @@ public class BoardViewController extends UIViewController
 	        
 	        www = MNDisplay.getWidth();
 	        hhh = MNDisplay.getHeight();
-	        hh = (int)(boardView.height());
+	        hh = boardView.height();
 	        // h is half the height left after navbar, toolbar and board. Example: 1280 − 96 − 96 =
 	        // 1088 and a 720 board give h 184. The board's top is at 184, and the comment fills y
 	        // 904 to 1088.
@@ -1025,7 +1025,7 @@ public class BoardViewController extends UIViewController
 	        
 	        www = MNDisplay.getWidth();
 	        hhh = MNDisplay.getHeight();
-	        hh = (int)(boardView.height());
+	        hh = boardView.height();
 	        h = hhh-MNDisplay.navbarHeight-MNDisplay.toolbarHeight;
 	        h = (h-hh)/2;
 	        
@@ -1093,7 +1093,7 @@ public class BoardViewController extends UIViewController
 	        
 	        www = MNDisplay.getWidth();
 	        hhh = MNDisplay.getHeight();
-	        hh = (int)(boardView.height());
+	        hh = boardView.height();
 	        h = hhh-MNDisplay.navbarHeight-MNDisplay.toolbarHeight;
 	        h = (h-hh)/2;
 	        
@@ -1159,7 +1159,7 @@ public class BoardViewController extends UIViewController
 	        
 	        www = MNDisplay.getWidth();
 	        hhh = MNDisplay.getHeight();
-	        hh = (int)(boardView.height());
+	        hh = boardView.height();
 	        h = hhh-MNDisplay.navbarHeight-MNDisplay.toolbarHeight;
 	        h = (h-hh)/2;
 	        
@@ -1168,7 +1168,7 @@ public class BoardViewController extends UIViewController
 	        UIView.setCenter(boardView, www/2, hh/2+h);
 	        
 	        // Endgame comments use a bold font of 5% of the smaller side, for example 36 for 720.
-	        float w = (float)(0.05f)*MNDisplay.getMinSize();
+	        float w = (0.05f)*MNDisplay.getMinSize();
 	        commentLabel.setFont(UIFont.boldSystemFontOfSize(w));
 	        v.addSubview(commentLabel);
 			UIView.setFrame(commentLabel, 0, hh+h, MNDisplay.getWidth(), h);

@@ -24,7 +24,7 @@ public class EPDS extends NSMutableArray<EPD> {
 
 		// at most 300 lines are read
 		try {
-			while ((line = (String )reader.readLine()) != null) {
+			while ((line = reader.readLine()) != null) {
 				if (i++ >= 300) break;
 				if (!NSString.hasPrefix(line, "#") ) {
 					EPD epd = new EPD(line);

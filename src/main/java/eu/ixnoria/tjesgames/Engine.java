@@ -49,7 +49,7 @@ public class Engine {
 		}
 		if (hit) {
 			Log.v("TAG", "tablebase hit");
-			TablebasesEntry moveEntry = (TablebasesEntry) tablebasesProvider.moves.objectAtIndex(0);
+			TablebasesEntry moveEntry = tablebasesProvider.moves.objectAtIndex(0);
 			_thinking_move = moveEntry.m;
 			if (JNI.gameClockIsRunning()) {
 				JNI.gameClockSwap();

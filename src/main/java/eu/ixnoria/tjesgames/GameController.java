@@ -195,7 +195,7 @@ public class GameController {
 
 		if (MNDisplay.isTablet()==true) return String.format("%C%C%C",(char )0xbd,(char )0x2013,(char)0xbd);
 
-		return String.format("%C%C%C",(char)0xbd,(char )'-',(char)0xbd);
+		return String.format("%C%C%C",(char)0xbd,'-',(char)0xbd);
 	}
 
 	public String formattedStringResult() {

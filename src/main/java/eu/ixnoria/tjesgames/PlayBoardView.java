@@ -119,8 +119,8 @@ public class PlayBoardView extends BaseBoardView {
 		
 		animated_move = m;
 		byte sq0 = (byte)JNI.SQFR(m), sq1 = (byte)JNI.SQTO(m);
-		int x0 = (byte)JNI.SQX(sq0), y0 = (byte)JNI.SQY(sq0);
-		int x1 = (byte)JNI.SQX(sq1), y1 = (byte)JNI.SQY(sq1);
+		int x0 = JNI.SQX(sq0), y0 = JNI.SQY(sq0);
+		int x1 = JNI.SQX(sq1), y1 = JNI.SQY(sq1);
 		long bit = (1L << JNI.SQ(x0, y0));
 		// 1 when neither the wp nor the bp bitboard of the game position holds the from-square.
 		byte pi0 = (byte)(((JNI.posdataBoardWp(GameController.p_posdata) | JNI.posdataBoardBp(GameController.p_posdata)) & bit) == 0 ? 1 : 0);
@@ -128,10 +128,10 @@ public class PlayBoardView extends BaseBoardView {
 
 		// Board to screen mapping mirrors the column when flipped and the row when not. Unflipped,
 		// square (2,3) lands in column 2, row 6. Flipped, it lands in column 7, row 3.
-		x0 = (byte)(flip_ ? (9-x0) : x0);
-		y0 = (byte)(flip_ ? y0 : (9-y0));
-		x1 = (byte)(flip_ ? (9-x1) : x1);
-		y1 = (byte)(flip_ ? y1 : (9-y1));		
+		x0 = (flip_ ? (9-x0) : x0);
+		y0 = (flip_ ? y0 : (9-y0));
+		x1 = (flip_ ? (9-x1) : x1);
+		y1 = (flip_ ? y1 : (9-y1));		
 		
 		if (JNI.isCapture(m)) {			
 			// Raised so the moving piece draws above the pieces it passes over.
@@ -179,16 +179,16 @@ public class PlayBoardView extends BaseBoardView {
 		updatePiecesViews(false);
 
 		byte sq0 = (byte)JNI.SQFR(m), sq1 = (byte)JNI.SQTO(m);
-		int x0 = (byte)JNI.SQX(sq0), y0 = (byte)JNI.SQY(sq0);
-		int x1 = (byte)JNI.SQX(sq1), y1 = (byte)JNI.SQY(sq1);
+		int x0 = JNI.SQX(sq0), y0 = JNI.SQY(sq0);
+		int x1 = JNI.SQX(sq1), y1 = JNI.SQY(sq1);
 		long bit = (1L << JNI.SQ(x0, y0));
 		byte pi0 = (byte)(((JNI.posdataBoardWp(GameController.p_posdata) | JNI.posdataBoardBp(GameController.p_posdata)) & bit) == 0 ? 1 : 0);
 		boolean flip_ = isFlipped();
 
-		x0 = (byte)(flip_ ? (9-x0) : x0);
-		y0 = (byte)(flip_ ? y0 : (9-y0));
-		x1 = (byte)(flip_ ? (9-x1) : x1);
-		y1 = (byte)(flip_ ? y1 : (9-y1));
+		x0 = (flip_ ? (9-x0) : x0);
+		y0 = (flip_ ? y0 : (9-y0));
+		x1 = (flip_ ? (9-x1) : x1);
+		y1 = (flip_ ? y1 : (9-y1));
 				
 				
 		if (JNI.isCapture(m)) {			
@@ -287,19 +287,19 @@ public class PlayBoardView extends BaseBoardView {
 			computerAnimationForwardEnded();
 		} else {
 			byte sq_orig = (byte)JNI.layoutSq(0);
-			int x_orig = (byte)JNI.SQX(sq_orig), y_orig = (byte)JNI.SQY(sq_orig);
+			int x_orig = JNI.SQX(sq_orig), y_orig = JNI.SQY(sq_orig);
 
 			byte sq0 = (byte)JNI.layoutSq(layout_i), sq1 = (byte)JNI.layoutSq(layout_i+1);
-			int x0 = (byte)JNI.SQX(sq0), y0 = (byte)JNI.SQY(sq0);
-			int x1 = (byte)JNI.SQX(sq1), y1 = (byte)JNI.SQY(sq1);			
+			int x0 = JNI.SQX(sq0), y0 = JNI.SQY(sq0);
+			int x1 = JNI.SQX(sq1), y1 = JNI.SQY(sq1);			
 			
 			boolean flip_ = isFlipped();
-			x_orig = (byte)(flip_ ? (9-x_orig) : x_orig);
-			y_orig = (byte)(flip_ ? y_orig : (9-y_orig));			
-			x0 = (byte)(flip_ ? (9-x0) : x0);
-			y0 = (byte)(flip_ ? y0 : (9-y0));
-			x1 = (byte)(flip_ ? (9-x1) : x1);
-			y1 = (byte)(flip_ ? y1 : (9-y1));
+			x_orig = (flip_ ? (9-x_orig) : x_orig);
+			y_orig = (flip_ ? y_orig : (9-y_orig));			
+			x0 = (flip_ ? (9-x0) : x0);
+			y0 = (flip_ ? y0 : (9-y0));
+			x1 = (flip_ ? (9-x1) : x1);
+			y1 = (flip_ ? y1 : (9-y1));
 			
 			// Advanced before the animation starts so the chained call picks up the next hop.
 			// Without it the same hop would replay forever.
@@ -338,19 +338,19 @@ public class PlayBoardView extends BaseBoardView {
 			computerAnimationBackwardEnded();
 		} else {			
 			byte sq_orig = (byte)JNI.layoutSq(0);
-			int x_orig = (byte)JNI.SQX(sq_orig), y_orig = (byte)JNI.SQY(sq_orig);
+			int x_orig = JNI.SQX(sq_orig), y_orig = JNI.SQY(sq_orig);
 
 			byte sq0 = (byte)JNI.layoutSq(layout_i), sq1 = (byte)JNI.layoutSq(layout_i-1);
-			int x0 = (byte)JNI.SQX(sq0), y0 = (byte)JNI.SQY(sq0);
-			int x1 = (byte)JNI.SQX(sq1), y1 = (byte)JNI.SQY(sq1);			
+			int x0 = JNI.SQX(sq0), y0 = JNI.SQY(sq0);
+			int x1 = JNI.SQX(sq1), y1 = JNI.SQY(sq1);			
 			
 			boolean flip_ = isFlipped();
-			x_orig = (byte)(flip_ ? (9-x_orig) : x_orig);
-			y_orig = (byte)(flip_ ? y_orig : (9-y_orig));			
-			x0 = (byte)(flip_ ? (9-x0) : x0);
-			y0 = (byte)(flip_ ? y0 : (9-y0));
-			x1 = (byte)(flip_ ? (9-x1) : x1);
-			y1 = (byte)(flip_ ? y1 : (9-y1));
+			x_orig = (flip_ ? (9-x_orig) : x_orig);
+			y_orig = (flip_ ? y_orig : (9-y_orig));			
+			x0 = (flip_ ? (9-x0) : x0);
+			y0 = (flip_ ? y0 : (9-y0));
+			x1 = (flip_ ? (9-x1) : x1);
+			y1 = (flip_ ? y1 : (9-y1));
 						
 			layout_i--;
 			
@@ -643,8 +643,8 @@ public class PlayBoardView extends BaseBoardView {
         for (int s = 0; s < 50; s++) {
           int xy_x = JNI.SQX(s); 
           int xy_y = JNI.SQY(s);          
-          xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-          xy_y = (byte)(flip_ ? xy_y : (9-xy_y));
+          xy_x = (flip_ ? (9-xy_x) : xy_x);
+          xy_y = (flip_ ? xy_y : (9-xy_y));
           xy_x *= sq_dx; xy_y *= sq_dy;
           xy_x += sq_dx / 2; xy_y += sq_dy / 2;
           int distance = MNKit.sqr(x-xy_x) + MNKit.sqr(y-xy_y);
@@ -656,8 +656,8 @@ public class PlayBoardView extends BaseBoardView {
 
         x = JNI.SQX(sq);
         y = JNI.SQY(sq);	 
-        x = (byte)(flip_ ? (9-x) : x);
-        y = (byte)(flip_ ? y : (9-y));	
+        x = (flip_ ? (9-x) : x);
+        y = (flip_ ? y : (9-y));	
 
         // Finger position relative to the centre of the chosen square, so a dragged piece keeps
         // the same grab point. With d 40, a touch at (95, 50) past the border is nearest column 2,
@@ -749,11 +749,11 @@ public class PlayBoardView extends BaseBoardView {
       for (int s = 0; s < 50; s++) {
         int xy_x = JNI.SQX(s); 
         int xy_y = JNI.SQY(s);          
-        xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-        xy_y = (byte)(flip_ ? xy_y : (9-xy_y));
+        xy_x = (flip_ ? (9-xy_x) : xy_x);
+        xy_y = (flip_ ? xy_y : (9-xy_y));
         xy_x *= sq_dx; xy_y *= sq_dy;
         xy_x += sq_dx / 2; xy_y += sq_dy / 2;
-        int distance = MNKit.sqr((int)x-xy_x) + MNKit.sqr((int)y-xy_y);
+        int distance = MNKit.sqr(x-xy_x) + MNKit.sqr(y-xy_y);
         if (sqDistance == -1 || distance < sqDistance) {
           sq = (byte)s;
           sqDistance = distance;
@@ -762,8 +762,8 @@ public class PlayBoardView extends BaseBoardView {
       
       int xy_x = JNI.SQX(sq);
       int xy_y = JNI.SQY(sq);	 
-      xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-      xy_y = (byte)(flip_ ? xy_y : (9-xy_y));      
+      xy_x = (flip_ ? (9-xy_x) : xy_x);
+      xy_y = (flip_ ? xy_y : (9-xy_y));      
       
       if (Settings.showFileRankIndicator) {				
         UIView.setFrame(fileIndicator, l+b+sq_dx*xy_x, (offy), sq_dx, 10*sq_dy);						
@@ -811,11 +811,11 @@ public class PlayBoardView extends BaseBoardView {
       for (int s = 0; s < 50; s++) {
         int xy_x = JNI.SQX(s); 
         int xy_y = JNI.SQY(s);          
-        xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-        xy_y = (byte)(flip_ ? xy_y : (9-xy_y));
+        xy_x = (flip_ ? (9-xy_x) : xy_x);
+        xy_y = (flip_ ? xy_y : (9-xy_y));
         xy_x *= sq_dx; xy_y *= sq_dy;
         xy_x += sq_dx / 2; xy_y += sq_dy / 2;
-        int distance = MNKit.sqr((int)x-xy_x) + MNKit.sqr((int)y-xy_y);
+        int distance = MNKit.sqr(x-xy_x) + MNKit.sqr(y-xy_y);
         if (sqDistance == -1 || distance < sqDistance) {
           sq = (byte)s;
           sqDistance = distance;
@@ -844,8 +844,8 @@ public class PlayBoardView extends BaseBoardView {
 
               int xy_x = JNI.SQX(sel_sq);
               int xy_y = JNI.SQY(sel_sq);	 
-              xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-              xy_y = (byte)(flip_ ? xy_y : (9-xy_y));							
+              xy_x = (flip_ ? (9-xy_x) : xy_x);
+              xy_y = (flip_ ? xy_y : (9-xy_y));							
               
               
               // Snaps back using ox and oy, the same offsets adjustToSize hands to the overlays.
@@ -861,8 +861,8 @@ public class PlayBoardView extends BaseBoardView {
                 
               int xy_x = JNI.SQX(sel_sq);
               int xy_y = JNI.SQY(sel_sq);	 
-              xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-              xy_y = (byte)(flip_ ? xy_y : (9-xy_y));			     
+              xy_x = (flip_ ? (9-xy_x) : xy_x);
+              xy_y = (flip_ ? xy_y : (9-xy_y));			     
           
               this.setCenter(imageView[sel_sq], CGPoint.Make(ox+b+dx*xy_x+dx/2, oy+dy*xy_y+dy/2)); 
               
@@ -901,8 +901,8 @@ public class PlayBoardView extends BaseBoardView {
 
               int xy_x = JNI.SQX(sel_sq);
               int xy_y = JNI.SQY(sel_sq);	 
-              xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-              xy_y = (byte)(flip_ ? xy_y : (9-xy_y));							
+              xy_x = (flip_ ? (9-xy_x) : xy_x);
+              xy_y = (flip_ ? xy_y : (9-xy_y));							
 
               this.setCenter(imageView[sel_sq], CGPoint.Make(ox+b+dx*xy_x+dx/2, oy+dy*xy_y+dy/2)); 
 
@@ -926,8 +926,8 @@ public class PlayBoardView extends BaseBoardView {
 
                   int xy_x = JNI.SQX(sel_sq);
                   int xy_y = JNI.SQY(sel_sq);	 
-                  xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-                  xy_y = (byte)(flip_ ? xy_y : (9-xy_y));							
+                  xy_x = (flip_ ? (9-xy_x) : xy_x);
+                  xy_y = (flip_ ? xy_y : (9-xy_y));							
 
                   this.setCenter(imageView[sel_sq], CGPoint.Make(ox+b+dx*xy_x+dx/2, oy+dy*xy_y+dy/2)); 
 
@@ -935,8 +935,8 @@ public class PlayBoardView extends BaseBoardView {
                 } else {                                         
                   int xy_x = JNI.SQX(sel_sq);
                   int xy_y = JNI.SQY(sel_sq);	 
-                  xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-                  xy_y = (byte)(flip_ ? xy_y : (9-xy_y));							
+                  xy_x = (flip_ ? (9-xy_x) : xy_x);
+                  xy_y = (flip_ ? xy_y : (9-xy_y));							
 
                   this.setCenter(imageView[sel_sq], CGPoint.Make(ox+b+dx*xy_x+dx/2, oy+dy*xy_y+dy/2)); 
 
@@ -951,8 +951,8 @@ public class PlayBoardView extends BaseBoardView {
 
               int xy_x = JNI.SQX(sel_sq);
               int xy_y = JNI.SQY(sel_sq);	 
-              xy_x = (byte)(flip_ ? (9-xy_x) : xy_x);
-              xy_y = (byte)(flip_ ? xy_y : (9-xy_y));							
+              xy_x = (flip_ ? (9-xy_x) : xy_x);
+              xy_y = (flip_ ? xy_y : (9-xy_y));							
 
               this.setCenter(imageView[sel_sq], CGPoint.Make(ox+b+dx*xy_x+dx/2, oy+dy*xy_y+dy/2)); 
 

@@ -144,7 +144,7 @@ public class SaveViewController extends UITableViewController implements MNFileS
                                 long   p_game = JNI.ourGame();
                                 // Uses row 6's field index, the same field the segment was filled
                                 // from.
-                                JNI.gameFieldSet(p_game, (int)pgnFieldIndex[6], result2);
+                                JNI.gameFieldSet(p_game, pgnFieldIndex[6], result2);
                             }
                         });
                         

@@ -564,8 +564,8 @@ public class SetupBoardView extends
 
 		for ( sq = 0 ; sq < 50 ; sq++ ) {
 
-			px = JNI.SQX((byte) sq);
-			py = JNI.SQY((byte) sq);
+			px = JNI.SQX(sq);
+			py = JNI.SQY(sq);
 			scr_x = flip ? (9 - px) : px;
 			scr_y = flip ? py : (9 - py);
 			scr_x = scr_x * dx + dx / 2;
@@ -674,8 +674,8 @@ public class SetupBoardView extends
 		min_sq = -1;
 		min = -1;
 		for ( sq = 0 ; sq < 50 ; sq++ ) {
-			px = JNI.SQX((byte) sq);
-			py = JNI.SQY((byte) sq);
+			px = JNI.SQX(sq);
+			py = JNI.SQY(sq);
 			scr_x = flip ? (9 - px) : px;
 			scr_y = flip ? py : (9 - py);
 			scr_x = scr_x * dx + dx / 2;
@@ -784,8 +784,8 @@ public class SetupBoardView extends
 		min_sq = -1;
 		min = -1;
 		for ( sq = 0 ; sq < 50 ; sq++ ) {
-			px = JNI.SQX((byte) sq);
-			py = JNI.SQY((byte) sq);
+			px = JNI.SQX(sq);
+			py = JNI.SQY(sq);
 			scr_x = flip ? (9 - px) : px;
 			scr_y = flip ? py : (9 - py);
 			scr_x = scr_x * dx + dx / 2;

@@ -201,7 +201,7 @@ public class SetupViewController extends UIViewController {
 			
 			// Float arithmetic keeps the fractional gap. Example: width 400, d 60, k 0 gives
 			// (400-120)/3 = 93.3 and dd 153.3.
-			float dd = d + (float)((horizontal ? width : height) - (k + N_SETUP_PIECES)*d) / (k + N_SETUP_PIECES + 1);
+			float dd = d + ((horizontal ? width : height) - (k + N_SETUP_PIECES)*d) / (k + N_SETUP_PIECES + 1);
 
 			// Unflipped, slots 0 and 1 go to container 0, which the portrait layout puts below the
 			// board, and slots 2 and 3 go above it. Rotating swaps them.

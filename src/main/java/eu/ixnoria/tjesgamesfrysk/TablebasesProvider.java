@@ -396,7 +396,7 @@ public class TablebasesProvider {
 	            }
 	            if( ss == epsq[0] )
 	                break;
-	            if((bitboards[2] & (1L << (long) ss)) != 0L)
+	            if((bitboards[2] & (1L << ss)) != 0L)
 	                q++;
 	        }
 		    ind += q*3+1+(epsq[2]-1);
