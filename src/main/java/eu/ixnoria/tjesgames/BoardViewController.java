@@ -275,9 +275,9 @@ public class BoardViewController extends UIViewController
 		
 		uitstapje=false;
 		
-		_clockAutostart = (kind == 7);
+		_clockAutostart = (kind == BOARD.OFFICIAL);
 		
-		if (kind == 6) {
+		if (kind == BOARD.PLAY) {
 			StrengthModel.setValue();
 		}
 		else {
@@ -288,7 +288,7 @@ public class BoardViewController extends UIViewController
 		
 		// In a cloud game, a session state of 3 or more starts with the chat-only toolbar and
 		// hides the game actions.
-		if (kind == 8) {
+		if (kind == BOARD.CLOUD_PLAY) {
 			cloud_state = CloudSession.sharedInstance().state();
 			cloud_moves = CloudSession.sharedInstance().moves();
 			
@@ -298,7 +298,7 @@ public class BoardViewController extends UIViewController
 		}
 		
 
-		if (kind == 8 && CloudSession.sharedInstance().isFast) {
+		if (kind == BOARD.CLOUD_PLAY && CloudSession.sharedInstance().isFast) {
 			JNI.useClockSet (true);
 			// Server times are in seconds; the engine clock wants milliseconds.
 			int t1_ms = CloudSession.sharedInstance().time1()*1000;
@@ -318,13 +318,13 @@ public class BoardViewController extends UIViewController
 			JNI.gameClockSetTime (1, t2_ms);
 		}
 		
-		if (kind == 13) {
+		if (kind == BOARD.OPENINGS) {
 			Global.engine=false;
 			GameController.players = 2;
 			JNI.setPlayerTypeHumanHuman();
 		}
 		
-		if (kind == 14) {
+		if (kind == BOARD.TABLEBASES) {
 			Global.engine=false;
 			GameController.players = 2;
 			JNI.setPlayerTypeHumanHuman();
@@ -335,7 +335,7 @@ public class BoardViewController extends UIViewController
 		
 		// Kind 17 starts its game before the views are built, so the first layout already shows
 		// it.
-		if (kind == 17) {
+		if (kind == BOARD.DEMO) {
 			GameController.startNewGame(null);
 		}
 		
@@ -355,7 +355,7 @@ public class BoardViewController extends UIViewController
 		
 		setToolbar();
 		
-		if (kind == 15) {
+		if (kind == BOARD.PUZZLE) {
 			// The static fields hand the puzzle to this instance. They are read only for kind 15.
 			puzzleModel = static_model;
 			configureEpd_title_hint_hasNext(static_epd, static_title, static_hint, static_hasNext);
@@ -580,7 +580,7 @@ public class BoardViewController extends UIViewController
 	        UIView.setFrame(ll, 0, 0, www, bh);
 	        ll.setRotation(0);
 	        
-	        if (kind == 7 && JNI.useClockGet()) {
+	        if (kind == BOARD.OFFICIAL && JNI.useClockGet()) {
 
 	            // 2. add clockSet
 	            ll = _clockSet;
@@ -647,7 +647,7 @@ public class BoardViewController extends UIViewController
 	        UIView.setFrame(ll, 0, 0, bw, bh);
 	        ll.rotate(false);
 	        
-	        if (kind == 7 && JNI.useClockGet()) {	        
+	        if (kind == BOARD.OFFICIAL && JNI.useClockGet()) {	        
 	            // 2. add clockSet
 	            ll = _clockSet;
 	            ll.setFont(bf2);
@@ -1324,7 +1324,7 @@ public class BoardViewController extends UIViewController
 		
 		// Kind 8 builds its own toolbars, and kind 17 gets none. In those kinds the navigation
 		// buttons are never created here.
-		if (kind == 8) {
+		if (kind == BOARD.CLOUD_PLAY) {
 			switch (toolbarState) {
 			case TOOLBAR_STATE_CLOUD_DEFAULT:
 				setCloudDefaultToolbar();
@@ -1338,7 +1338,7 @@ public class BoardViewController extends UIViewController
 			}
 			
 		}
-		else if (kind != 17) {
+		else if (kind != BOARD.DEMO) {
 			
 			backwardAllButton = new UIBarButtonItem(this);
 			backwardAllButton.setImageResource(R.drawable.subway_icon_150);
@@ -1413,7 +1413,7 @@ public class BoardViewController extends UIViewController
 	        
 			// Kind 6 shows step back, step forward and the clock; the leading space pushes them
 			// toward the centre.
-			if (kind == 6) {
+			if (kind == BOARD.PLAY) {
 				barButtonItems.add(UIBarButtonItem.space(this)); // move towards centre
 				barButtonItems.add(backwardButton);
 				barButtonItems.add(forwardButton);
@@ -1425,7 +1425,7 @@ public class BoardViewController extends UIViewController
 				barButtonItems.add(forwardButton);
 				barButtonItems.add(forwardAllButton);
 				
-				if (kind == 11) {
+				if (kind == BOARD.ANALYZE) {
 					barButtonItems.add(playButton);
 				}
 			}
@@ -1445,10 +1445,10 @@ public class BoardViewController extends UIViewController
 	private void blockButtons() {
 		
 		// Kinds 8 and 17 have no navigation buttons from setToolbar, so touching them would fail.
-		if (kind == 8) {
+		if (kind == BOARD.CLOUD_PLAY) {
 			// do nothing
 		}
-		else if (kind == 17) {
+		else if (kind == BOARD.DEMO) {
 			// do nothing
 		}
 		else {
@@ -1463,10 +1463,10 @@ public class BoardViewController extends UIViewController
 	
 	private void updateButtons() {
 		
-		if (kind == 8) {
+		if (kind == BOARD.CLOUD_PLAY) {
 			// do nothing
 		}
-		else if (kind == 17) {
+		else if (kind == BOARD.DEMO) {
 			// do nothing
 		}
 		else {
@@ -1507,15 +1507,15 @@ public class BoardViewController extends UIViewController
 		checkEndOfGame();
 		boardView.updateGameOverView();
 
-		if (kind == 6 ||
-			kind == 7)
+		if (kind == BOARD.PLAY ||
+			kind == BOARD.OFFICIAL)
 		{
 			if (JNI.useClockGet()) {
 				updateTimeLabels();
 			}
 		}
 		
-		if (kind == 14) {
+		if (kind == BOARD.TABLEBASES) {
 			if (!tablebasesProvider.isKnownPosition()) {
 				textOverlay.setText(tablebasesProvider.resultString);
 				textOverlay.setHidden(false);
@@ -1628,8 +1628,8 @@ public class BoardViewController extends UIViewController
 
 		// Kind 15 gets the buttons but no toolbar2 items. Kind 11 adds the play button, and
 		// tablets also get start and end.
-		if (kind != 15) {
-			if (kind == 11) {
+		if (kind != BOARD.PUZZLE) {
+			if (kind == BOARD.ANALYZE) {
 				ArrayList<View> barButtonItems = new ArrayList<View>();
 				if (MNDisplay.isTablet()) {
 					barButtonItems.add(backwardAllButton);
@@ -1804,11 +1804,11 @@ public class BoardViewController extends UIViewController
 		else {
 			// The engine starts only outside two-player kind 6, outside kinds 15, 8, 10 and 9, and
 			// before the game is done.
-			if ((kind != 6 || GameController.players!=2) &&
-				kind != 15 &&
-				kind != 8 &&
-				kind != 10 &&
-				kind != 9 &&
+			if ((kind != BOARD.PLAY || GameController.players!=2) &&
+				kind != BOARD.PUZZLE &&
+				kind != BOARD.CLOUD_PLAY &&
+				kind != BOARD.FICS_OBSERVE &&
+				kind != BOARD.FICS_PLAY &&
 				GameController.phase != 1)
 			{
 				boardView.clearLastMove();
@@ -2217,7 +2217,7 @@ public class BoardViewController extends UIViewController
 						
 						// In a fast cloud game, the opponent running out sends the clock-win
 						// finish from this tick.
-						if (kind == 8 && CloudSession.sharedInstance().isFast) {
+						if (kind == BOARD.CLOUD_PLAY && CloudSession.sharedInstance().isFast) {
 							int us = CloudSession.sharedInstance().ourColor();
 							int them = 1-us;
 							if (tim[them] <= 0) {
@@ -2256,7 +2256,7 @@ public class BoardViewController extends UIViewController
    {
 	   // Fast cloud games take clock times from the server, so the local clock is not swapped on a
 	   // move.
-	   if (!(kind == 8 && CloudSession.sharedInstance().isFast)) {
+	   if (!(kind == BOARD.CLOUD_PLAY && CloudSession.sharedInstance().isFast)) {
 
 		   if (JNI.gameClockIsRunning()) {
 			   JNI.gameClockSwap();
@@ -2265,7 +2265,7 @@ public class BoardViewController extends UIViewController
 	   
 	   long m = JNI.movelist(i);
 	   
-	   if (kind == 15) {
+	   if (kind == BOARD.PUZZLE) {
 		   puzzleIsGood = false;
 		   
 		   // The move is good if its index matches any of the n_bm best moves parsed from the EPD.
@@ -2278,15 +2278,15 @@ public class BoardViewController extends UIViewController
 	   
 	   blockButtons();
 	   // tree is false for kinds 6, 7, 8, 10 and 9. playMove receives it as its second argument.
-	   boolean tree = (kind != 6 && 
-			   		kind != 7 && 
-			   		kind != 8 &&
-			   		kind != 10 &&
-			   		kind != 9);
+	   boolean tree = (kind != BOARD.PLAY && 
+			   		kind != BOARD.OFFICIAL && 
+			   		kind != BOARD.CLOUD_PLAY &&
+			   		kind != BOARD.FICS_OBSERVE &&
+			   		kind != BOARD.FICS_PLAY);
 	   
 	   GameController.sharedInstance().playMove(m, tree);
 	   
-	   if (kind == 8) {
+	   if (kind == BOARD.CLOUD_PLAY) {
 		   // The board stays locked until the move is sent or cancelled. The id, counter and move
 		   // string are kept for handleCloudSend.
 		   boardView.active = false;
@@ -2316,9 +2316,9 @@ public class BoardViewController extends UIViewController
 	   GameController.sharedInstance().update(this);
 	   
 	   // Animated moves use tree only outside kinds 6, 7, 8, 10 and 9.
-	   boolean tree = (!(kind == 6 || 
-			   		kind == 7 || 
-			   		kind == 8) && kind != 10 && kind != 9);
+	   boolean tree = (!(kind == BOARD.PLAY || 
+			   		kind == BOARD.OFFICIAL || 
+			   		kind == BOARD.CLOUD_PLAY) && kind != BOARD.FICS_OBSERVE && kind != BOARD.FICS_PLAY);
 	   
 	   GameController.sharedInstance().playMove(m, tree);
 	   
@@ -2340,7 +2340,7 @@ public class BoardViewController extends UIViewController
 	   boardView.setLastMove(m);
 	   checkEndOfGame();
 
-	   if (kind == 8) {
+	   if (kind == BOARD.CLOUD_PLAY) {
 
 		   // One animated ply is done. While more remain, the next child move is animated.
 		   if (cloud_animation_n > 0) {
@@ -2361,7 +2361,7 @@ public class BoardViewController extends UIViewController
 			   }
 		   }
 	   }
-	   else if (kind == 17) {
+	   else if (kind == BOARD.DEMO) {
 		   
 		   final Engine engine = Engine.engine(this, this);
 		   engine.demoMode = false;
@@ -2399,7 +2399,7 @@ public class BoardViewController extends UIViewController
 		  
 		   // In kinds 6 and 7, the engine replies when the side to move has player type 1 during
 		   // play.
-		   if ((kind == 6 || kind == 7) &&
+		   if ((kind == BOARD.PLAY || kind == BOARD.OFFICIAL) &&
 				   GameController.phase == 0 && JNI.playerType(JNI.side()) == 1)
 		   {
 			   engine.startThink();
@@ -2430,10 +2430,10 @@ public class BoardViewController extends UIViewController
 	   GameController.sharedInstance().update(this);
 	   
 	   // Kind 7 saves state after every user move.
-	   if (kind == 7) {
+	   if (kind == BOARD.OFFICIAL) {
 		   GameController.saveStateGame();
 	   }
-	   else if (kind == 8) {
+	   else if (kind == BOARD.CLOUD_PLAY) {
 		   
 		   // A fast game sends at once; a slow game waits for Confirm or Cancel on the send
 		   // toolbar.
@@ -2445,7 +2445,7 @@ public class BoardViewController extends UIViewController
 			   setToolbar();
 		   }
 	   }
-	   else if (kind == 15) {
+	   else if (kind == BOARD.PUZZLE) {
 		   // A puzzle takes one attempt: the board locks and only a right answer is recorded as
 		   // solved.
 		   boardView.active = false;
@@ -2463,7 +2463,7 @@ public class BoardViewController extends UIViewController
 	   boardView.updatePiecesViews(true);
 	   boardView.setNeedsDisplay();
 
-	   if ((kind == 6 || kind == 7) &&
+	   if ((kind == BOARD.PLAY || kind == BOARD.OFFICIAL) &&
 				GameController.phase == 0 && JNI.playerType(JNI.side()) == 1)
 	   {
 		   Engine.engine(this, this).startThink();
@@ -2506,11 +2506,11 @@ public class BoardViewController extends UIViewController
    {
 	   // In kind 6 the clock starts when its dialog closes with the clock on. Kind 7 hides set and
 	   // start when the clock is off.
-	   if (kind == 6 && JNI.useClockGet()) {
+	   if (kind == BOARD.PLAY && JNI.useClockGet()) {
 		   start();
 	   }
 	   
-	   if (kind == 7 && !JNI.useClockGet()) {
+	   if (kind == BOARD.OFFICIAL && !JNI.useClockGet()) {
 		   _clockSet.setHidden(true);
 		   _clockStart.setHidden(true);
 		}
@@ -2686,10 +2686,10 @@ public class BoardViewController extends UIViewController
 		boardView = new PlayBoardView(this, kind);
 		boardView.delegate = this;
 		// The board takes no input in kinds 10 and 17.
-		boardView.active = !(kind == 10 ||
-				kind == 17);
+		boardView.active = !(kind == BOARD.FICS_OBSERVE ||
+				kind == BOARD.DEMO);
 		
-		if (kind == 8) {
+		if (kind == BOARD.CLOUD_PLAY) {
 			int us = CloudSession.sharedInstance().ourColor();
 			
 			// In cloud play the board is flipped when our colour is 1. The board is locked while
@@ -2742,7 +2742,7 @@ public class BoardViewController extends UIViewController
 		commentLabel = new UILabel(this);
 		commentLabel.setGravity(Gravity.CENTER);
 		
-		if (kind == 11) {
+		if (kind == BOARD.ANALYZE) {
 			analyzeViewController = this;
 		}
 		
@@ -2754,7 +2754,7 @@ public class BoardViewController extends UIViewController
 				
 				// Only the endgame view lists rows; the other kinds use the table only as a layout
 				// frame.
-				return (kind == 14) ? 
+				return (kind == BOARD.TABLEBASES) ? 
 						tablebasesProvider.count() : 0;
 				
 			}
@@ -2767,7 +2767,7 @@ public class BoardViewController extends UIViewController
 				
 				UITableViewCell cell = null;
 				
-				if (kind == 14) {
+				if (kind == BOARD.TABLEBASES) {
 					
 					TablebasesEntry obj = tablebasesProvider.moves.objectAtIndex(i);
 					
@@ -2806,7 +2806,7 @@ public class BoardViewController extends UIViewController
 				indexPath.section();
 				int i = indexPath.row();
 
-				if (kind == 14) {
+				if (kind == BOARD.TABLEBASES) {
 					
 		  			boardView.clearLastMove();
 		  			boardView.deselectSquare();
@@ -2851,10 +2851,10 @@ public class BoardViewController extends UIViewController
 		view.setBackgroundColor(0xFFDDDDDD);
 		
 		// kind selects the layout; kinds without their own branch use the Play layout.
-		if (kind == 7) {
+		if (kind == BOARD.OFFICIAL) {
 			configureView_Official(config);
 		}
-		else if (kind == 8) {
+		else if (kind == BOARD.CLOUD_PLAY) {
 			if (!CloudSession.sharedInstance().isFast) {
 				configureView_Cloud_Slow(config);
 			}
@@ -2862,19 +2862,19 @@ public class BoardViewController extends UIViewController
 				configureView_Cloud_Fast(config);
 			}
 		}
-		else if (kind == 11) {
+		else if (kind == BOARD.ANALYZE) {
 			configureView_Analyze(config);
 		}
-		else if (kind == 12) {
+		else if (kind == BOARD.ANNOTATION) {
 			configureView_Annotation(config);
 		}
-		else if (kind == 13) {
+		else if (kind == BOARD.OPENINGS) {
 			configureView_Openings(config);
 		}
-		else if (kind == 14) {
+		else if (kind == BOARD.TABLEBASES) {
 			configureView_Tablebases(config);
 		}
-		else if (kind == 17) {
+		else if (kind == BOARD.DEMO) {
 			configureView_Demo(config);
 		}
 		else {
@@ -2904,10 +2904,10 @@ public class BoardViewController extends UIViewController
 				
 				boolean foundit=false;
 				
-				if (kind == 6) {
+				if (kind == BOARD.PLAY) {
 					foundit = true;
 				}
-				if (kind == 8 && CloudSession.sharedInstance().isFast) {
+				if (kind == BOARD.CLOUD_PLAY && CloudSession.sharedInstance().isFast) {
 					foundit = true;
 				}
 				
@@ -2916,7 +2916,7 @@ public class BoardViewController extends UIViewController
 				}
 			}
 			
-			if (kind == 8) {
+			if (kind == BOARD.CLOUD_PLAY) {
 				
 				cloud_animation_n = 0;
 				boolean our_move = CloudSession.sharedInstance().weMayMove();
@@ -2980,7 +2980,7 @@ public class BoardViewController extends UIViewController
 				}
 			}
 			
-			if (kind == 17) {
+			if (kind == BOARD.DEMO) {
 				
 				Engine engine = Engine.engine(this, this);
 				engine.demoMode = true;
@@ -2996,13 +2996,13 @@ public class BoardViewController extends UIViewController
 		if (uitstapje) {
 		}
 		else {
-			if ((kind == 6 ||
-				kind == 7 ||
-				kind == 8 && CloudSession.sharedInstance().isFast) && JNI.useClockGet()) {
+			if ((kind == BOARD.PLAY ||
+				kind == BOARD.OFFICIAL ||
+				kind == BOARD.CLOUD_PLAY && CloudSession.sharedInstance().isFast) && JNI.useClockGet()) {
 				stop();
 			}
 			
-			if (kind == 8) {
+			if (kind == BOARD.CLOUD_PLAY) {
 				stopPollTimer();
 			}
 		}
@@ -3053,12 +3053,12 @@ public class BoardViewController extends UIViewController
 		}
 		
 		// Kind 17 gets only the last-move and side-to-move items.
-		if (kind == 17) {
+		if (kind == BOARD.DEMO) {
 			return super.onCreateOptionsMenu(menu);
 		}
 		
 		if (showMenu) {
-			if (kind == 8) {
+			if (kind == BOARD.CLOUD_PLAY) {
 
 				// Cloud actions appear only in the default toolbar state. invalidateOptionsMenu
 				// rebuilds the menu without them once the game is over.
@@ -3069,7 +3069,7 @@ public class BoardViewController extends UIViewController
 				}
 			}
 			else {
-				if (kind == 14) {
+				if (kind == BOARD.TABLEBASES) {
 					setupMenuItem = menu.add(R.string.kLoc_Setup);
 				}
 				

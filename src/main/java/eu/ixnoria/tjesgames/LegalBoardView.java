@@ -21,7 +21,7 @@ public class LegalBoardView extends AbstractBoardView {
 	private Paint paint;
 	
 	public LegalBoardView(Context context) {
-		super(context,Global.MODE_ANALYZE);
+		super(context,BOARD.LEGAL);
 		
 		setBackgroundColor(0);
 		userInteractionEnabled=false;

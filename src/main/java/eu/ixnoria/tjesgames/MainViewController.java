@@ -171,7 +171,7 @@ public class MainViewController extends UIViewController
 		introView = new IntroView(this);
 		view_.addSubview(introView);
 		
-		boardView = new PlayBoardView(this, 0);
+		boardView = new PlayBoardView(this, BOARD.INTRO);
 		boardView.active = false;
 		view_.addSubview(boardView);
 		
@@ -436,7 +436,7 @@ public class MainViewController extends UIViewController
 		Intent intent = new Intent(this, BoardViewController.class);
 		// kind 7 starts a game with the trophy toggle on, and 6 starts one without it. Both play
 		// modes use Global.mode 0.
-		intent.putExtra("kind", (trophyButton.isOn() ? 7 : 6));
+		intent.putExtra("kind", (trophyButton.isOn() ? BOARD.OFFICIAL : BOARD.PLAY));
 		pushIntent(intent);
 	}
 
@@ -451,7 +451,7 @@ public class MainViewController extends UIViewController
 		JNI.useClockSet(clockButton.isOn());
 		
 		Intent intent = new Intent(this, BoardViewController.class);
-		intent.putExtra("kind", (trophyButton.isOn() ? 7 : 6));
+		intent.putExtra("kind", (trophyButton.isOn() ? BOARD.OFFICIAL : BOARD.PLAY));
 		pushIntent(intent);
 	}
 
@@ -466,7 +466,7 @@ public class MainViewController extends UIViewController
 		JNI.useClockSet(clockButton.isOn());
 		
 		Intent intent = new Intent(this, BoardViewController.class);
-		intent.putExtra("kind", (trophyButton.isOn() ? 7 : 6));
+		intent.putExtra("kind", (trophyButton.isOn() ? BOARD.OFFICIAL : BOARD.PLAY));
 		pushIntent(intent);
 	}
 
@@ -557,7 +557,7 @@ public class MainViewController extends UIViewController
 	
 	private void handleAnalyze() {
 		Intent intent = new Intent(this, BoardViewController.class);
-		intent.putExtra("kind", 11);
+		intent.putExtra("kind", BOARD.ANALYZE);
 		pushIntent(intent);
 	}
 	
@@ -577,7 +577,7 @@ public class MainViewController extends UIViewController
 
 	private void handleEndgames() {
 		Intent intent = new Intent(this, BoardViewController.class);
-		intent.putExtra("kind", 14);
+		intent.putExtra("kind", BOARD.TABLEBASES);
 		pushIntent(intent);
 	}
 		
@@ -603,7 +603,7 @@ public class MainViewController extends UIViewController
 		JNI.useClockSet(false);
 		
 		Intent intent = new Intent(this, BoardViewController.class);
-		intent.putExtra("kind", 17);
+		intent.putExtra("kind", BOARD.DEMO);
 		pushIntent(intent);
 	}
 	

@@ -533,7 +533,7 @@ public class NotationViewController extends UITableViewController implements Dat
 	private void handleBoard()
 	{
 		Intent intent = new Intent(this, BoardViewController.class);
-		intent.putExtra("kind", 12);
+		intent.putExtra("kind", BOARD.ANNOTATION);
 		pushIntent(intent);
 	}
 

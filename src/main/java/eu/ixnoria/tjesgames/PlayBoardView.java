@@ -62,13 +62,13 @@ public class PlayBoardView extends BaseBoardView {
 		this.addSubview(piecesView);		
 		
 		// Kind 7 gets no legal-move overlay, so legalView stays null and every use checks for it.
-		if (this.kind != 7) {
+		if (this.kind != BOARD.OFFICIAL) {
 			legalView = new LegalBoardView(context);       
 			legalView.setVisibility(View.INVISIBLE);      
 			this.addSubview(legalView);
 		}
 		
-		if (this.kind == 16) {
+		if (this.kind == BOARD.TUTORIAL) {
 			tutorialView = new TutorialBoardView(context);
 			this.addSubview(tutorialView);			
 		}
@@ -594,7 +594,7 @@ public class PlayBoardView extends BaseBoardView {
 					
 					imageView[sq].setImageResource(img);
           
-          if (kind == 0) {
+          if (kind == BOARD.INTRO) {
               // Kind 0 draws pieces at alpha 0x33 of 0xFF, about 20% opacity, and ignores drags
               // and releases.
               imageView[sq].setImageAlpha(0x33);  
@@ -627,7 +627,7 @@ public class PlayBoardView extends BaseBoardView {
     
     if (active && (GameController.phase == 0) && (GameController.act == 0)) {        
       // For kind 7, touches count only while the clock is off or running.
-      if (((this.kind != 7) || !JNI.useClockGet() || JNI.gameClockIsRunning())) {
+      if (((this.kind != BOARD.OFFICIAL) || !JNI.useClockGet() || JNI.gameClockIsRunning())) {
         dragging = true;
 
         boolean flip_ = isFlipped();		
@@ -705,7 +705,7 @@ public class PlayBoardView extends BaseBoardView {
 
                   bringSubviewToFront(imageView[sel_sq]);                
               } else {                 
-                if (state == 3 && kind != 7 && movablePiece(sq)) {
+                if (state == 3 && kind != BOARD.OFFICIAL && movablePiece(sq)) {
                   state = 1;
                   
                   deselectSquare();
@@ -732,7 +732,7 @@ public class PlayBoardView extends BaseBoardView {
     int y = (int)evt.getY();  
     CGPoint point = CGPoint.Make(x, y);  
     
-    if (kind == 0) {
+    if (kind == BOARD.INTRO) {
       return;
     }     
     
@@ -794,7 +794,7 @@ public class PlayBoardView extends BaseBoardView {
     int y = (int)evt.getY();  
     Point point = new Point(x, y);
     
-    if (kind == 0) {
+    if (kind == BOARD.INTRO) {
       return;
     }  
 
@@ -921,7 +921,7 @@ public class PlayBoardView extends BaseBoardView {
 
               int moveIndex = moveAttempt(sq);              
               if (moveIndex == -1) {
-                if (kind == 7) {
+                if (kind == BOARD.OFFICIAL) {
                   state = 3;
 
                   int xy_x = JNI.SQX(sel_sq);
@@ -969,7 +969,7 @@ public class PlayBoardView extends BaseBoardView {
             int moveIndex = moveAttempt(sq);        		       
             
             if (moveIndex == -1) {
-              if (kind == 7) {
+              if (kind == BOARD.OFFICIAL) {
                 this.state = 3; 
               } else {
                 state = 0;
@@ -982,7 +982,7 @@ public class PlayBoardView extends BaseBoardView {
               delegate.doMove(moveIndex);
             }
           } else {			
-            if (kind == 7) {
+            if (kind == BOARD.OFFICIAL) {
               state = 3;
               startWiggling();
             } else {   

@@ -114,7 +114,7 @@ public class PuzzlesViewController extends MNMatrixViewController
 
                Intent intent = new Intent(PuzzlesViewController.this, BoardViewController.class);
                // Tells the board activity which mode to start in.
-               intent.putExtra("kind", 15);
+               intent.putExtra("kind", BOARD.PUZZLE);
                pushIntent(intent);
            }           
         });        

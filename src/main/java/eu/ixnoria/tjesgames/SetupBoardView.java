@@ -70,7 +70,7 @@ public class SetupBoardView extends
 	
 	public SetupBoardView(Activity a)
 	{
-		super(a, 5);
+		super(a, BOARD.SETUP);
 			
 		activity = a;
 		Context context = a;

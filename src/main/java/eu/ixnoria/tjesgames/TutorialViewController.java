@@ -213,7 +213,7 @@ public class TutorialViewController extends UIViewController implements BoardDel
 
         //--
 
-        boardView=new PlayBoardView(this,16);
+        boardView=new PlayBoardView(this,BOARD.TUTORIAL);
         boardView.delegate=this;
         // Kept inactive until step() reaches a "move" node.
         boardView.active=false;
