@@ -1473,9 +1473,9 @@ public class BoardViewController extends UIViewController
 			
 			isButtonsBlocked = false;
 			
-			boolean act_wait  = (GameController.act == 0);
-			boolean phase_play = (GameController.phase == 0);
-			boolean phase_done = (GameController.phase == 1);
+			boolean act_wait  = (GameController.act == GameController.ACT_WAIT);
+			boolean phase_play = (GameController.phase == GameController.PHASE_PLAY);
+			boolean phase_done = (GameController.phase == GameController.PHASE_DONE);
 			
 			boolean is_root = JNI.nodeIsRoot(JNI.ptrNode(JNI.ourPtr()));
 			boolean is_leaf = JNI.nodeIsLeaf(JNI.ptrNode(JNI.ourPtr()));
@@ -1655,7 +1655,7 @@ public class BoardViewController extends UIViewController
 	
 	private void handleBackwardAll() {
 		
-		if (GameController.act == 1) {
+		if (GameController.act == GameController.ACT_THINK) {
 			// illegal operation
 			return;
 		}
@@ -1687,7 +1687,7 @@ public class BoardViewController extends UIViewController
 	
 	private void handleBackward() {
 		
-		if (GameController.act == 1) {
+		if (GameController.act == GameController.ACT_THINK) {
 			// illegal operation
 			return;
 		}
@@ -1718,7 +1718,7 @@ public class BoardViewController extends UIViewController
 	
 	private void handleForward() {
 		
-		if (GameController.act == 1) {
+		if (GameController.act == GameController.ACT_THINK) {
 			// illegal operation
 			return;
 		}
@@ -1751,7 +1751,7 @@ public class BoardViewController extends UIViewController
 	
 	private void handleForwardAll() {
 		
-		if (GameController.act == 1) {
+		if (GameController.act == GameController.ACT_THINK) {
 			// illegal operation
 			return;
 		}
@@ -1809,7 +1809,7 @@ public class BoardViewController extends UIViewController
 				kind != BOARD.CLOUD_PLAY &&
 				kind != BOARD.FICS_OBSERVE &&
 				kind != BOARD.FICS_PLAY &&
-				GameController.phase != 1)
+				GameController.phase != GameController.PHASE_DONE)
 			{
 				boardView.clearLastMove();
 				boardView.deselectSquare();
@@ -2234,7 +2234,7 @@ public class BoardViewController extends UIViewController
 		// Repeats every 0.05 s, 20 label refreshes per second. The ticks arrive off the UI thread,
 		// hence runOnUiThread.
 		_clockTimer = NSTimer.timerWithTimeInterval_task_repeats(0.05, timeTask, true);
-		GameController.act = 0;
+		GameController.act = GameController.ACT_WAIT;
 	}
 
 	/**
@@ -2324,7 +2324,7 @@ public class BoardViewController extends UIViewController
 	   
 	   // The move is applied after its animation, and act is cleared so navigation and the clock
 	   // dialog are accepted again.
-	   GameController.act = 0;
+	   GameController.act = GameController.ACT_WAIT;
 	   GameController.sharedInstance().update(this);
 	   
 	   if (isAccessibilityEnabled)
@@ -2367,7 +2367,7 @@ public class BoardViewController extends UIViewController
 		   engine.demoMode = false;
 		   engine.unlockEngine();
 		   
-		   if (GameController.phase == 0)
+		   if (GameController.phase == GameController.PHASE_PLAY)
 		   {
 			   engine.demoMode = true;
 			   engine.startThink();
@@ -2400,7 +2400,7 @@ public class BoardViewController extends UIViewController
 		   // In kinds 6 and 7, the engine replies when the side to move has player type 1 during
 		   // play.
 		   if ((kind == BOARD.PLAY || kind == BOARD.OFFICIAL) &&
-				   GameController.phase == 0 && JNI.playerType(JNI.side()) == 1)
+				   GameController.phase == GameController.PHASE_PLAY && JNI.playerType(JNI.side()) == 1)
 		   {
 			   engine.startThink();
 		   }
@@ -2464,7 +2464,7 @@ public class BoardViewController extends UIViewController
 	   boardView.setNeedsDisplay();
 
 	   if ((kind == BOARD.PLAY || kind == BOARD.OFFICIAL) &&
-				GameController.phase == 0 && JNI.playerType(JNI.side()) == 1)
+				GameController.phase == GameController.PHASE_PLAY && JNI.playerType(JNI.side()) == 1)
 	   {
 		   Engine.engine(this, this).startThink();
 	   }
@@ -2639,7 +2639,7 @@ public class BoardViewController extends UIViewController
 		_clockStop.setHidden(false);
 		
 		// The clock does not start once the game is done; only the labels change.
-		if (GameController.phase != 1) {
+		if (GameController.phase != GameController.PHASE_DONE) {
 			start();
 		}
 	}
@@ -2657,7 +2657,7 @@ public class BoardViewController extends UIViewController
 	
 	private void handleClock() {
 		
-		if (GameController.act == 1) {
+		if (GameController.act == GameController.ACT_THINK) {
 			// illegal operation
 			return;
 		}
@@ -2900,7 +2900,7 @@ public class BoardViewController extends UIViewController
 		
 			// The clock restarts on appear only in kind 6 and fast cloud games, and only before
 			// the game is done.
-			if (GameController.phase != 1 && JNI.useClockGet()) {
+			if (GameController.phase != GameController.PHASE_DONE && JNI.useClockGet()) {
 				
 				boolean foundit=false;
 				
@@ -4284,15 +4284,15 @@ public class BoardViewController extends UIViewController
     						// reason 8 and result 1, result 1 sends reason 8 and result 2, and
     						// result 2 sends reason 9 and result 3. Any other value keeps reason 2
     						// and result 0.
-    						if (GameController.result == 0) {
+    						if (GameController.result == GameController.RESULT_WIN_WHITE) {
     							reason = 8;
     							result = 1;
     						}
-    						if (GameController.result == 1) {
+    						if (GameController.result == GameController.RESULT_WIN_BLACK) {
     							reason = 8;
     							result = 2;
     						}
-    						if (GameController.result == 2) {
+    						if (GameController.result == GameController.RESULT_DRAW) {
     							reason = 9;
     							result = 3;
     						}
@@ -4392,15 +4392,15 @@ public class BoardViewController extends UIViewController
     								int reason = 2;
     								int result = 0;
     								
-    								if (GameController.result == 0) {
+    								if (GameController.result == GameController.RESULT_WIN_WHITE) {
     									reason = 8;
     									result = 1;
     								}
-    								if (GameController.result == 1) {
+    								if (GameController.result == GameController.RESULT_WIN_BLACK) {
     									reason = 8;
     									result = 2;
     								}
-    								if (GameController.result == 2) {
+    								if (GameController.result == GameController.RESULT_DRAW) {
     									reason = 9;
     									result = 3;
     								}

@@ -384,18 +384,18 @@ public class PlayBoardView extends BaseBoardView {
 	 */
 	public void updateGameOverView() {
 		if (!GameController.weAreSlave) {
-			if (GameController.phase == 1) {
+			if (GameController.phase == GameController.PHASE_DONE) {
 				String gameOverStr = "";
         
 				GameController.sharedInstance();
 				switch (GameController.result) {
-					case 0:
+					case GameController.RESULT_WIN_WHITE:
 						gameOverStr = String.format(MNKit.getString(R.string.kLoc_Game_over_win_cpp), GameController.colorName(0));           
 						break;
-					case 1:              
+					case GameController.RESULT_WIN_BLACK:              
 						gameOverStr = String.format(MNKit.getString(R.string.kLoc_Game_over_win_cpp), GameController.colorName(1));           
 						break;
-					case 2:
+					case GameController.RESULT_DRAW:
 						gameOverStr = MNKit.getString(R.string.kLoc_Game_over_draw);
 						break;
 				}
@@ -428,7 +428,7 @@ public class PlayBoardView extends BaseBoardView {
 			}
       
 			// The label is visible only in phase 1; a slave leaves its visibility unchanged.
-			gameOverView.setHidden(GameController.phase == 1 ? false : true);
+			gameOverView.setHidden(GameController.phase == GameController.PHASE_DONE ? false : true);
 		}
   }	
 	
@@ -625,7 +625,7 @@ public class PlayBoardView extends BaseBoardView {
     
     clearLastMove();
     
-    if (active && (GameController.phase == 0) && (GameController.act == 0)) {        
+    if (active && (GameController.phase == GameController.PHASE_PLAY) && (GameController.act == GameController.ACT_WAIT)) {        
       // For kind 7, touches count only while the clock is off or running.
       if (((this.kind != BOARD.OFFICIAL) || !JNI.useClockGet() || JNI.gameClockIsRunning())) {
         dragging = true;
@@ -736,7 +736,7 @@ public class PlayBoardView extends BaseBoardView {
       return;
     }     
     
-    if (active && (GameController.phase == 0) && (GameController.act == 0)) {
+    if (active && (GameController.phase == GameController.PHASE_PLAY) && (GameController.act == GameController.ACT_WAIT)) {
       dragging = false;
       
       boolean flip_ = isFlipped();		
@@ -798,7 +798,7 @@ public class PlayBoardView extends BaseBoardView {
       return;
     }  
 
-    if (active && (GameController.phase == 0) && (GameController.act == 0)) {
+    if (active && (GameController.phase == GameController.PHASE_PLAY) && (GameController.act == GameController.ACT_WAIT)) {
       dragging = false;
       
       boolean flip_ = isFlipped();		
