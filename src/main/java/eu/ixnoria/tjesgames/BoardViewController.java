@@ -313,7 +313,7 @@ public class BoardViewController extends UIViewController
 			JNI.timeInitSet (1, t2_ms);
 			JNI.timeIncSet (0, 0); // increment per move
 			JNI.timeIncSet (1, 0);
-			JNI.gameClockSetType (0);
+			JNI.gameClockSetType (JNI.CLOCK_STANDARD);
 			JNI.gameClockSetTime (0, t1_ms); // in msec
 			JNI.gameClockSetTime (1, t2_ms);
 		}
@@ -2050,7 +2050,7 @@ public class BoardViewController extends UIViewController
 	private void handleExportPxnToClipboard() {
 		
 		NSData data = GameController.sharedInstance().gameAsData();
-		String s = NSString.initWithData_encoding(data, 4);
+		String s = NSString.initWithData_encoding(data, NSString.NSUTF8StringEncoding);
 		
 		ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
 		ClipData clip = ClipData.newPlainText("PXN", s);
@@ -2400,7 +2400,7 @@ public class BoardViewController extends UIViewController
 		   // In kinds 6 and 7, the engine replies when the side to move has player type 1 during
 		   // play.
 		   if ((kind == BOARD.PLAY || kind == BOARD.OFFICIAL) &&
-				   GameController.phase == GameController.PHASE_PLAY && JNI.playerType(JNI.side()) == 1)
+				   GameController.phase == GameController.PHASE_PLAY && JNI.playerType(JNI.side()) == JNI.TJ_COMPUTER)
 		   {
 			   engine.startThink();
 		   }
@@ -2464,7 +2464,7 @@ public class BoardViewController extends UIViewController
 	   boardView.setNeedsDisplay();
 
 	   if ((kind == BOARD.PLAY || kind == BOARD.OFFICIAL) &&
-				GameController.phase == GameController.PHASE_PLAY && JNI.playerType(JNI.side()) == 1)
+				GameController.phase == GameController.PHASE_PLAY && JNI.playerType(JNI.side()) == JNI.TJ_COMPUTER)
 	   {
 		   Engine.engine(this, this).startThink();
 	   }
@@ -2549,7 +2549,7 @@ public class BoardViewController extends UIViewController
 		updateButtons();
 		
 		// Light up Engine if computer plays first
-		if (JNI.playerType(JNI.side()) == 1)
+		if (JNI.playerType(JNI.side()) == JNI.TJ_COMPUTER)
 			Engine.engine(this, this).startThink();
 	}
 	
@@ -2562,7 +2562,7 @@ public class BoardViewController extends UIViewController
 		
 		// Do save..
 		NSData data = GameController.sharedInstance().gameAsData();
-		NSString.initWithData_encoding(data, 4);
+		NSString.initWithData_encoding(data, NSString.NSUTF8StringEncoding);
 		
 		MNPath mnpath = MNPath.externalPath(Global.dataDir() + File.separator + path);
 		// The game is appended, so choosing an existing file adds another game to it.
@@ -4088,7 +4088,7 @@ public class BoardViewController extends UIViewController
 												JNI.timeInitSet (1, t2_ms);
 												JNI.timeIncSet (0, 0); // increment per move
 												JNI.timeIncSet (1, 0);
-												JNI.gameClockSetType (0);
+												JNI.gameClockSetType (JNI.CLOCK_STANDARD);
 												JNI.gameClockSetTime (0, t1_ms); // in msec
 												JNI.gameClockSetTime (1, t2_ms);
 												start();
@@ -4494,7 +4494,7 @@ public class BoardViewController extends UIViewController
 		
 		boardView.active = true;
 		// Puzzles always use variant 0 before the EPD position is loaded.
-		JNI.variantSet(0); // variant 0
+		JNI.variantSet(JNI.VARIANT_TRADITIONAL);
 		String fen = puzzleEpd.fen;
 		GameController.startNewGame(fen);
 		// The board is flipped when side 1 is to move, so the solver plays from the bottom.

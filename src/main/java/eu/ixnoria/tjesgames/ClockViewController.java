@@ -354,7 +354,7 @@ public class ClockViewController extends UITableViewController implements TimePi
 		// A copy is used so the hour-glass adjustment does not change the stored initial times.
 		int[] t = new int[] {_t_init[0],_t_init[1]};
 		// hour glass clock
-		if(_clockType == 4){
+		if(_clockType == JNI.CLOCK_HOUR_GLASS){
 			// Type 4 starts each side 500 ms short. A 5:00 setting gives the game clock 299500 ms.
 			t[0] -= 500;
 			t[1] -= 500;
@@ -475,9 +475,9 @@ public class ClockViewController extends UITableViewController implements TimePi
 	 * Only types 1 to 3 have an increment or delay. Standard (0) and hour glass (4) show no
 	 * increment rows.
 	 */
-	private boolean useDelay(){return (_clockType > 0) && (_clockType < 4);}
+	private boolean useDelay(){return (_clockType > JNI.CLOCK_STANDARD) && (_clockType < JNI.CLOCK_HOUR_GLASS);}
 	private String delayString(){
-		return getResources().getString( _clockType == 3 ? R.string.kLoc_Delay : R.string.kLoc_Increment	);
+		return getResources().getString( _clockType == JNI.CLOCK_SIMPLE_DELAY ? R.string.kLoc_Delay : R.string.kLoc_Increment	);
 	}
 
 	public void viewDidAppear(){

@@ -176,8 +176,7 @@ public class DatabasesViewController extends UITableViewController implements Ga
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (isModal) {
 			menuItem_Cancel = menu.add(R.string.kLoc_APPLE_Cancel);
-			// 6 is SHOW_AS_ACTION_ALWAYS (2) combined with SHOW_AS_ACTION_WITH_TEXT (4).
-			menuItem_Cancel.setShowAsActionFlags(6);
+			menuItem_Cancel.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
 		}
 
 		return super.onCreateOptionsMenu(menu);

@@ -94,7 +94,7 @@ public class GameController {
 	}
 
 	public static void loadStateGame() {
-		String text = NSString.initWithContentsOfFile_encoding_error(MNPath.internalPath("state.pgn"), 4, null);
+		String text = NSString.initWithContentsOfFile_encoding_error(MNPath.internalPath("state.pgn"), NSString.NSUTF8StringEncoding, null);
 		
 		// Without a saved file the current game is kept unchanged.
 		if (text != null) {
@@ -129,7 +129,7 @@ public class GameController {
 		// With no FEN given, the initial position is used, and for variant 0 no FEN field is
 		// written.
 		if (fen == null) {
-	  		if (JNI.variantGet()==0) note = false;
+	  		if (JNI.variantGet()==JNI.VARIANT_TRADITIONAL) note = false;
 	  		fen = getInitialPosition();
 		}
 		gameFen = fen;
@@ -138,7 +138,7 @@ public class GameController {
 
 		int variant = JNI.variantGet();
 		switch (variant) {
-			case 0: // standard
+			case JNI.VARIANT_TRADITIONAL:
 				break;
 			default: {
 				String vName = JNI.gameVariantNames(variant);

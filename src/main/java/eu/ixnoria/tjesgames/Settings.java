@@ -72,7 +72,7 @@ public class Settings {
 		Settings.piecesOrientation = ORIENTATION_STANDARD;
 		
 		/* game settings */
-		GameController.clockType = 0;
+		GameController.clockType = JNI.CLOCK_STANDARD;
 		GameController.isAdvancedClock = false;
 		// Index 0 is white and 1 is black, matching the white and black keys in saveSettings.
 		JNI.timeInitSet(0, 180000);
@@ -89,7 +89,7 @@ public class Settings {
 		JNI.gameClockSetTime(1, 180000);
 		GameController.players = 1;
 		JNI.setPlayerTypeHumanComputer();
-		JNI.variantSet(0);
+		JNI.variantSet(JNI.VARIANT_TRADITIONAL);
 		Settings.app42token = "";
 		Settings.app42arn = "";
 		Settings.app42username = "";
@@ -183,7 +183,7 @@ public class Settings {
 		Settings.flip = prefs.getBoolean("flip", false);
 
         /* game settings */
-		GameController.clockType = prefs.getInt("clockType", 0);
+		GameController.clockType = prefs.getInt("clockType", JNI.CLOCK_STANDARD);
 		GameController.isAdvancedClock = prefs.getBoolean("isAdvancedClock", false);
 		
 		JNI.timeInitSet(0, prefs.getInt("whiteTimePerGame", JNI.timeInitGet(0)));
@@ -198,7 +198,7 @@ public class Settings {
 		JNI.gameClockSetTime(0, prefs.getInt("timeWhite", JNI.gameClockGetTime(0)));
 		JNI.gameClockSetTime(1, prefs.getInt("timeBlack", JNI.gameClockGetTime(1)));
 
-		JNI.variantSet(prefs.getInt("variant", 0));
+		JNI.variantSet(prefs.getInt("variant", JNI.VARIANT_TRADITIONAL));
 		Settings.piecesFont = prefs.getInt("piecesFont", 0);
 	}
 

@@ -270,7 +270,7 @@ public class SetupViewController extends UIViewController {
 		{						
 			// The engine takes the position and generates its legal moves before its data is
 			// copied into GameController and the game starts.
-			JNI.variantSet(0);
+			JNI.variantSet(JNI.VARIANT_TRADITIONAL);
 			String fen = boardView.setup_getFenPosition();
 			JNI.setupFenPosition(fen);
 			GameController.gameFen = fen;
