@@ -134,7 +134,7 @@ public class GameController {
 		}
 		gameFen = fen;
 		JNI.gameReset(JNI.ourGame(), fen);
-		if (note) JNI.gameFieldSet(JNI.ourGame(), 10, fen); // FEN field
+		if (note) JNI.gameFieldSet(JNI.ourGame(), JNI.PGN_FIELD_FEN, fen);
 
 		int variant = JNI.variantGet();
 		switch (variant) {
@@ -142,7 +142,7 @@ public class GameController {
 				break;
 			default: {
 				String vName = JNI.gameVariantNames(variant);
-				JNI.gameFieldSet(JNI.ourGame(), 11, vName); // variant field
+				JNI.gameFieldSet(JNI.ourGame(), JNI.PGN_FIELD_VARIANT, vName);
 				break;
 			}
 		}
@@ -199,7 +199,7 @@ public class GameController {
 	}
 
 	public String formattedStringResult() {
-		String s = pgnFieldValue(6); // result field
+		String s = pgnFieldValue(JNI.PGN_FIELD_RESULT);
 
 		// Values other than the three standard results are returned unchanged.
 		if (s.equals("")) {
@@ -234,10 +234,10 @@ public class GameController {
 		};
 
 		// f ranges from 0 to 10; fields 4 and 5 use the colour names instead of the table entry.
-		if (f == 4) {
+		if (f == JNI.PGN_FIELD_WHITE) {
 			return colorName(0);
 		}
-		if (f == 5) {
+		if (f == JNI.PGN_FIELD_BLACK) {
 			return colorName(1);
 		}
 		
@@ -256,7 +256,7 @@ public class GameController {
 		String s;
 		
 		s = JNI.gameGetFieldValue(JNI.ourGame(),f);
-		if (f == 6) { // result field
+		if (f == JNI.PGN_FIELD_RESULT) {
 			if (s.equals("")) {
 				s = "*";
 			}

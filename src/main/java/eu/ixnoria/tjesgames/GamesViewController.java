@@ -79,15 +79,15 @@ public class GamesViewController extends UITableViewController {
 				long p_game=JNI.gamesGame(database.p_games,row);
 				// Field 4 is white, 5 is black and 6 is the result, giving a title such as "A - B
 				// (2-0)".
-				String white=JNI.gameGetFieldValueOrDefault(p_game, 4);
-				String black=JNI.gameGetFieldValueOrDefault(p_game, 5);
-				String scr=JNI.gameGetFieldValueOrDefault(p_game, 6);
+				String white=JNI.gameGetFieldValueOrDefault(p_game, JNI.PGN_FIELD_WHITE);
+				String black=JNI.gameGetFieldValueOrDefault(p_game, JNI.PGN_FIELD_BLACK);
+				String scr=JNI.gameGetFieldValueOrDefault(p_game, JNI.PGN_FIELD_RESULT);
 				cell.textLabel.setLines(1);
 				cell.textLabel.setEllipsize(TextUtils.TruncateAt.END);
 				cell.textLabel.setText(white+" - "+black+" ("+scr+")");
 
-				String event=JNI.gameGetFieldValueOrDefault(p_game, 0);
-				String date=JNI.gameGetFieldValueOrDefault(p_game, 2);
+				String event=JNI.gameGetFieldValueOrDefault(p_game, JNI.PGN_FIELD_EVENT);
+				String date=JNI.gameGetFieldValueOrDefault(p_game, JNI.PGN_FIELD_DATE);
 				cell.detailTextLabel.setLines(1);
 				cell.detailTextLabel.setEllipsize(TextUtils.TruncateAt.END);
 				cell.detailTextLabel.setText(event+" ("+date+")");

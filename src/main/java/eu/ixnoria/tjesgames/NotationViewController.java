@@ -186,7 +186,7 @@ public class NotationViewController extends UITableViewController implements Dat
 											// the PGN result string.
 											final String s[] = { "*", "1-0", "1/2-1/2", "0-1" };
 											String valueString = s[_cell.seg.selectedSegmentIndex()];
-											JNI.gameFieldSet(JNI.ourGame(), 6,  valueString);	// Result
+											JNI.gameFieldSet(JNI.ourGame(), JNI.PGN_FIELD_RESULT,  valueString);
 											tableView.reloadData();
 										}
 									});
@@ -410,7 +410,7 @@ public class NotationViewController extends UITableViewController implements Dat
 
 									String dateString;	// yyyy.MM.dd
 							
-									dateString = GameController.sharedInstance().pgnFieldValue(2);	// date
+									dateString = GameController.sharedInstance().pgnFieldValue(JNI.PGN_FIELD_DATE);
 									// Only a full "yyyy.MM.dd" value is parsed. Any part left as
 									// "?" keeps today's value.
 									if (NSString.length(dateString) == 10)
@@ -954,7 +954,7 @@ public class NotationViewController extends UITableViewController implements Dat
 		long p_game = JNI.ourGame();
 
 		// Field 2 is the date, the same field that pgnFieldIndex maps header row 4 to.
-		JNI.gameFieldSet(p_game, 2, dateString);	// date
+		JNI.gameFieldSet(p_game, JNI.PGN_FIELD_DATE, dateString);
 
 		tableView.reloadData();
 	}

@@ -45,14 +45,14 @@ public class SaveViewController extends UITableViewController implements MNFileS
     
     // PGN field index per table row
     static private final int pgnFieldIndex[] = {
-            4,
-            5,
-            0,
+            JNI.PGN_FIELD_WHITE,
+            JNI.PGN_FIELD_BLACK,
+            JNI.PGN_FIELD_EVENT,
             
-            1,
-            2,
-            3,
-            6
+            JNI.PGN_FIELD_SITE,
+            JNI.PGN_FIELD_DATE,
+            JNI.PGN_FIELD_ROUND,
+            JNI.PGN_FIELD_RESULT
         };
 
     
@@ -225,7 +225,7 @@ public class SaveViewController extends UITableViewController implements MNFileS
                         
                         // Expects "YYYY.MM.DD" with '?' for unknown parts; each unknown part keeps
                         // today's value.
-                        String  fieldDate = GameController.sharedInstance().pgnFieldValueOrDefault(2);
+                        String  fieldDate = GameController.sharedInstance().pgnFieldValueOrDefault(JNI.PGN_FIELD_DATE);
                         
                         String yString = NSString.substringWithRange(fieldDate, NSRange.NSMakeRange(0, 4));
                         String mString = NSString.substringWithRange(fieldDate, NSRange.NSMakeRange(5, 2));
@@ -345,7 +345,7 @@ public class SaveViewController extends UITableViewController implements MNFileS
         long p_game = JNI.ourGame();
         
         // Field 2 is the date field shown in row 4.
-        JNI.gameFieldSet(p_game, 2, result);
+        JNI.gameFieldSet(p_game, JNI.PGN_FIELD_DATE, result);
         
         
         tableView.reloadData();
