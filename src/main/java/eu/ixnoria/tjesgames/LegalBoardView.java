@@ -48,7 +48,7 @@ public class LegalBoardView extends AbstractBoardView {
 		boolean flip_=isFlipped();
 
 		// All 50 squares are checked against the whole move list.
-		for(int sq_=0; sq_<50; sq_++) {
+		for(int sq_=0; sq_<JNI.N; sq_++) {
 			x_=JNI.SQX(sq_);
 			y_=JNI.SQY(sq_);
 			

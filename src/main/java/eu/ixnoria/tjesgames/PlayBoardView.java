@@ -540,7 +540,7 @@ public class PlayBoardView extends BaseBoardView {
 	public void updatePiecesViews(boolean force) {
 		boolean flip_ = isFlipped();
     
-		for (int sq = 0; sq < 50; sq++) {				
+		for (int sq = 0; sq < JNI.N; sq++) {				
 			if (force || JNI.posdataGetChanged(_posdata, sq)) {
 				JNI.posdataSetChanged(_posdata, sq, false);
 				int c = 0, pi = 0;
@@ -577,7 +577,7 @@ public class PlayBoardView extends BaseBoardView {
 					// With rule15 on, a countdown replaces that number for the colour whose parity
 					// matches the ply counter. Ply 1 shows 6 and ply 4 shows 5.
 					if (JNI.posdataRule15(_posdata) && (JNI.posdataRule15ply(_posdata) % 2 == 1) == (c == JNI.posdataSide(_posdata))) {
-            num = 7 - (JNI.posdataRule15ply(_posdata)+1)/2; 
+            num = JNI.DDVDN - (JNI.posdataRule15ply(_posdata)+1)/2; 
           }
 				
                    
@@ -640,7 +640,7 @@ public class PlayBoardView extends BaseBoardView {
         int sqDistance = -1;
         // Compares the squared distance to each of the 50 square centres. On a tie the lower
         // square number is kept, and -1 marks that nothing has been measured yet.
-        for (int s = 0; s < 50; s++) {
+        for (int s = 0; s < JNI.N; s++) {
           int xy_x = JNI.SQX(s); 
           int xy_y = JNI.SQY(s);          
           xy_x = (flip_ ? (9-xy_x) : xy_x);
@@ -746,7 +746,7 @@ public class PlayBoardView extends BaseBoardView {
       
       byte sq = -1;
       int sqDistance = -1;
-      for (int s = 0; s < 50; s++) {
+      for (int s = 0; s < JNI.N; s++) {
         int xy_x = JNI.SQX(s); 
         int xy_y = JNI.SQY(s);          
         xy_x = (flip_ ? (9-xy_x) : xy_x);
@@ -808,7 +808,7 @@ public class PlayBoardView extends BaseBoardView {
       
       byte sq = -1;
       int sqDistance = -1;
-      for (int s = 0; s < 50; s++) {
+      for (int s = 0; s < JNI.N; s++) {
         int xy_x = JNI.SQX(s); 
         int xy_y = JNI.SQY(s);          
         xy_x = (flip_ ? (9-xy_x) : xy_x);

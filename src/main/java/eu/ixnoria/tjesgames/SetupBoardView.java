@@ -84,10 +84,10 @@ public class SetupBoardView extends
 		legalView.setVisibility(View.INVISIBLE);
 		addSubview(legalView);
 
-		modelColor = new int[50];
-		modelPiece = new int[50];
-		viewColor = new int[50];
-		viewPiece = new int[50];
+		modelColor = new int[JNI.N];
+		modelPiece = new int[JNI.N];
+		viewColor = new int[JNI.N];
+		viewPiece = new int[JNI.N];
 
 		// Status
 		setup_CurrentPosition();
@@ -111,20 +111,20 @@ public class SetupBoardView extends
 		byte i;
 		int [] numberOfPieces;
 
-		for ( i = 0 ; i < 50 ; i++ )
+		for ( i = 0 ; i < JNI.N ; i++ )
 			if ( modelColor[JNI.b2m(i)] == 0 && modelPiece[JNI.b2m(i)] == 0 )
 				return false;
-		for ( i = 0 ; i < 50 ; i++ )
+		for ( i = 0 ; i < JNI.N ; i++ )
 			if ( modelColor[JNI.b2m(i)] == 1 && modelPiece[JNI.b2m(i)] == 0 )
 				return false;
 
 		// Only kings left: count them per side
 
 		numberOfPieces = new int [] { 0, 0 };
-		for ( i = 0 ; i < 50 ; i++ )
+		for ( i = 0 ; i < JNI.N ; i++ )
 			if ( modelColor[JNI.b2m(i)] == 0 )
 				numberOfPieces[0]++;
-		for ( i = 0 ; i < 50 ; i++ )
+		for ( i = 0 ; i < JNI.N ; i++ )
 			if ( modelColor[JNI.b2m(i)] == 1 )
 				numberOfPieces[1]++;
 
@@ -169,7 +169,7 @@ public class SetupBoardView extends
 
 	public void setup_EmptyPosition()
 	{
-		for ( int i = 0 ; i<50 ; i++ )
+		for ( int i = 0 ; i<JNI.N ; i++ )
 			modelColor[i] = EMPTY_COLOR;
 		ep_sq[0] = -1;
 		trans_num[0] = 0;
@@ -205,7 +205,7 @@ public class SetupBoardView extends
 
 		// Only colors are cleared, which is enough because piece values on empty squares are never
 		// read.
-		for (n = 0; n < 50; n++)
+		for (n = 0; n < JNI.N; n++)
 			modelColor[n] = EMPTY_COLOR;
 
 		for ( int i = 0 ; i < len ; i++ ) {
@@ -318,10 +318,10 @@ public class SetupBoardView extends
 		numberOfPieces = new int [] { 0, 0 };
 		numberOfPromotions = new int [] { 0, 0 };
 
-		for ( i = 0 ; i < 50 ; i++ )
+		for ( i = 0 ; i < JNI.N ; i++ )
 			if ( modelColor[JNI.b2m(i)] == 0 )
 				numberOfPieces[0]++;
-		for ( i = 0 ; i < 50 ; i++ )
+		for ( i = 0 ; i < JNI.N ; i++ )
 			if ( modelColor[JNI.b2m(i)] == 1 )
 				numberOfPieces[1]++;
 
@@ -366,7 +366,7 @@ public class SetupBoardView extends
 		byte e;
 
 		i = 0;
-		for ( e = 0 ; e < 50 ; e++ ) {
+		for ( e = 0 ; e < JNI.N ; e++ ) {
 			if ( modelColor[JNI.b2m(e)] == 0 ) {
 					n = "wW";
 					s[i++] = n.charAt(modelPiece[JNI.b2m(e)]);
@@ -481,7 +481,7 @@ public class SetupBoardView extends
 	@Override
 	public void updatePiecesViews(boolean force_upd)
 	{
-		for ( int sq = 0; sq < 50; sq++ ) {
+		for ( int sq = 0; sq < JNI.N; sq++ ) {
 
 			boolean upd = false;
 
@@ -562,7 +562,7 @@ public class SetupBoardView extends
 		min_sq = -1;
 		min = -1;
 
-		for ( sq = 0 ; sq < 50 ; sq++ ) {
+		for ( sq = 0 ; sq < JNI.N ; sq++ ) {
 
 			px = JNI.SQX(sq);
 			py = JNI.SQY(sq);
@@ -673,7 +673,7 @@ public class SetupBoardView extends
 		boolean flip = Settings.flip;
 		min_sq = -1;
 		min = -1;
-		for ( sq = 0 ; sq < 50 ; sq++ ) {
+		for ( sq = 0 ; sq < JNI.N ; sq++ ) {
 			px = JNI.SQX(sq);
 			py = JNI.SQY(sq);
 			scr_x = flip ? (9 - px) : px;
@@ -783,7 +783,7 @@ public class SetupBoardView extends
 		boolean flip = Settings.flip;
 		min_sq = -1;
 		min = -1;
-		for ( sq = 0 ; sq < 50 ; sq++ ) {
+		for ( sq = 0 ; sq < JNI.N ; sq++ ) {
 			px = JNI.SQX(sq);
 			py = JNI.SQY(sq);
 			scr_x = flip ? (9 - px) : px;

@@ -3,6 +3,7 @@ package eu.ixnoria.tjesgames;
 import android.content.Context;
 
 import eu.ixnoria.lib.uikit.UIImageView;
+import eu.ixnoria.tjesgamesfrysk.JNI;
 
 public class SquareBoardView extends AbstractBoardView
 {
@@ -13,8 +14,8 @@ public class SquareBoardView extends AbstractBoardView
 		super(context,handler);
     
 		// One slot per square index, 0 to 49, all null until set.
-		imageView = new UIImageView[50];
-		for (int sq=0; sq<50; sq++)
+		imageView = new UIImageView[JNI.N];
+		for (int sq=0; sq<JNI.N; sq++)
 			imageView[sq] = null;
 	}
 }

@@ -43,7 +43,7 @@ public class TutorialBoardView extends AbstractBoardView
 	    
 		boolean flip_ = isFlipped();
 		
-	    for (int sq_=0; sq_<50; sq_++)
+	    for (int sq_=0; sq_<JNI.N; sq_++)
 	    {
 	        int x = JNI.SQX(sq_);
 	        int y = JNI.SQY(sq_);
