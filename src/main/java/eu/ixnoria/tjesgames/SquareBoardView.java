@@ -9,9 +9,9 @@ public class SquareBoardView extends AbstractBoardView
 {
 	public UIImageView[] imageView;
     
-	public SquareBoardView( Context context, int handler )
+	public SquareBoardView( Context context, int kind )
 	{
-		super(context,handler);
+		super(context,kind);
     
 		// One slot per square index, 0 to 49, all null until set.
 		imageView = new UIImageView[JNI.N];

@@ -11,7 +11,7 @@ import eu.ixnoria.lib.uikit.UIColor;
 import eu.ixnoria.tjesgamesfrysk.JNI;
 
 /**
- * Transparent overlay that draws a dot on every square. It takes no touches and passes handler -1.
+ * Transparent overlay that draws a dot on every square. It takes no touches and passes kind -1.
  */
 public class TutorialBoardView extends AbstractBoardView
 {
