@@ -235,7 +235,7 @@ public class TutorialViewController extends UIViewController implements BoardDel
         container.removeAllViews();
         //-------
 
-        view.setBackgroundColor(-2236963);
+        view.setBackgroundColor(0xFFDDDDDD);
         configureView_Play(config);
 
     }

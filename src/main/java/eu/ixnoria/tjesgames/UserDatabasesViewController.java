@@ -71,7 +71,7 @@ public class UserDatabasesViewController extends DatabaseViewController {
 
         gamesDelegate=static_gamesDelegate;
 
-        view.setBackgroundColor(-2236963);
+        view.setBackgroundColor(0xFFDDDDDD);
         setContentView();
 
         //----------

@@ -36,7 +36,7 @@ public class VideoCategoriesViewController extends UITableViewController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        view.setBackgroundColor(-2236963);
+        view.setBackgroundColor(0xFFDDDDDD);
         setContentView();
 
         //--

@@ -35,7 +35,7 @@ public class VideosViewController extends UITableViewController {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        view.setBackgroundColor(-2236963);
+        view.setBackgroundColor(0xFFDDDDDD);
         setContentView();
 
         //--
