@@ -245,11 +245,7 @@ public class GameController {
 	}
 
 	static public String pgnFieldDefaultValue(int f) {
-		String s;
-		
-		s = JNI.gameDefaultFieldValue(f);
-		
-		return s;
+		return JNI.gameDefaultFieldValue(f);
 	}
 
 	public String pgnFieldValue(int f) {

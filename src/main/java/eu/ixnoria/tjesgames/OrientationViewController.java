@@ -136,14 +136,11 @@ public class OrientationViewController extends UIViewController implements Orien
 	public void configureScreen(Configuration newConfig) {
 		super.configureScreen(newConfig);
 		
-		int temp, w = 0, h = 0;
-		temp = MNDisplay.getWidth();
-		w = temp;
+		int w = MNDisplay.getWidth();
 		// Height leaves out the navigation bar. Landscape halves the width and portrait halves the
 		// height, so two views fill the screen; undefined leaves both 0. Example: 1080x1920 with a
 		// 120 bar in portrait gives 1080x900 each.
-		temp = MNDisplay.getHeight() -MNDisplay.navbarHeight;
-		h = temp;
+		int h = MNDisplay.getHeight() -MNDisplay.navbarHeight;
 
 		int width = 0, height = 0;
 		switch (newConfig.orientation) {

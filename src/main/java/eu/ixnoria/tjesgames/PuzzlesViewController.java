@@ -50,8 +50,7 @@ public class PuzzlesViewController extends MNMatrixViewController
         actionBar.setSubtitle(R.string.kLoc_Puzzles);
         
         // The constructor reads the exercises and hints and loads the saved solved flags.
-        Puzzles puzzlesModel = new Puzzles(PuzzlesViewController.this); // load
-        model = puzzlesModel;
+        model = new Puzzles(PuzzlesViewController.this); // load
         
 
         // Five buttons per row; rows follow from count().
