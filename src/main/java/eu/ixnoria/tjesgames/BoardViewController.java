@@ -210,7 +210,7 @@ public class BoardViewController extends UIViewController
 	
 	private boolean sendButtonsEnabled;
 
-	private int[] j_ = new int[1];
+	private int[] bestMoveOut = new int[1];
 
 	private void startVoiceTrigger()
 	{
@@ -2270,8 +2270,8 @@ public class BoardViewController extends UIViewController
 		   
 		   // The move is good if its index matches any of the n_bm best moves parsed from the EPD.
 		   for (int j=0; j<puzzleEpd.n_bm; j++) {
-			   JNI.ascii2move(puzzleEpd.bm[j],j_);
-			   int k = j_[0];
+			   JNI.ascii2move(puzzleEpd.bm[j],bestMoveOut);
+			   int k = bestMoveOut[0];
 			   if (k == i) {puzzleIsGood = true;}
 		   }
 	   }
