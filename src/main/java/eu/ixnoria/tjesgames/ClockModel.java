@@ -33,21 +33,21 @@ public class ClockModel {
     {
         this.context = context;
 
-        Number[] clockNamesDummy = {R.string.kLoc_Standard,
+        Number[] clockNameIds = {R.string.kLoc_Standard,
                 R.string.kLoc_Fischer,
                 R.string.kLoc_Bronstein,
                 R.string.kLoc_Simple_Delay,
                 R.string.kLoc_Hour_Glass };
 
-        clockNames = NSArray.arrayWithObjects_count(clockNamesDummy, clockNamesDummy.length);
+        clockNames = NSArray.arrayWithObjects_count(clockNameIds, clockNameIds.length);
 
-        Number[] clockTextDummy = {R.string.kLoc_clock_text_Standard,
+        Number[] clockTextIds = {R.string.kLoc_clock_text_Standard,
                 R.string.kLoc_clock_text_Fischer,
                 R.string.kLoc_clock_text_Bronstein,
                 R.string.kLoc_clock_text_Simple_Delay,
                 R.string.kLoc_clock_text_Hour_Glass};
 
-        clockText = NSArray.arrayWithObjects_count(clockTextDummy, clockTextDummy.length);
+        clockText = NSArray.arrayWithObjects_count(clockTextIds, clockTextIds.length);
     }
 
 
