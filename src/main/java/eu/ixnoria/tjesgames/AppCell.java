@@ -58,12 +58,12 @@ public class AppCell extends UITableViewCell {
 
         relativeLayout.addView(textLabel);
 
-        LinearLayout.LayoutParams linearLayout = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         // MATCH_PARENT in both directions lets the right alignment and vertical centring use the
         // whole cell.
-        addView(relativeLayout, linearLayout);
+        addView(relativeLayout, cellParams);
     }
 
 }
