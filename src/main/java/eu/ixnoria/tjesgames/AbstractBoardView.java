@@ -41,7 +41,7 @@ public class AbstractBoardView extends UIView {
         if (GameController.players==2 && kind!=BOARD.OFFICIAL) {
             return Settings.piecesOrientation;
         } else {
-            return 0;
+            return Settings.ORIENTATION_STANDARD;
         }
     }
 
@@ -52,7 +52,7 @@ public class AbstractBoardView extends UIView {
 
         // With orientation 1 the flip follows JNI.side(), flipping when it returns 1, and
         // Settings.flip is ignored.
-        if (ourOrientation()==1) {
+        if (ourOrientation()==Settings.ORIENTATION_SIDEBYSIDE) {
             if (JNI.side() == 1) {
                 flip_ = true;
             } else {

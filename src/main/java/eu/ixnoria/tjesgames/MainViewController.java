@@ -429,7 +429,7 @@ public class MainViewController extends UIViewController
 			JNI.setPlayerTypeHumanComputer();
 		}
 		
-		Global.mode = 0;
+		Global.mode = Global.MODE_CASUAL;
 		
 		JNI.useClockSet(clockButton.isOn());
 		
@@ -446,7 +446,7 @@ public class MainViewController extends UIViewController
 		GameController.players = 1;
 		JNI.setPlayerTypeHumanComputer();
 
-		Global.mode = 0;
+		Global.mode = Global.MODE_CASUAL;
 		
 		JNI.useClockSet(clockButton.isOn());
 		
@@ -461,7 +461,7 @@ public class MainViewController extends UIViewController
 		GameController.players = 2;
 		JNI.setPlayerTypeHumanHuman();
 
-		Global.mode = 0;
+		Global.mode = Global.MODE_CASUAL;
 		
 		JNI.useClockSet(clockButton.isOn());
 		
@@ -598,7 +598,7 @@ public class MainViewController extends UIViewController
 		GameController.players = 0;
 		JNI.setPlayerTypeComputerComputer();
 		
-		Global.mode = 0;
+		Global.mode = Global.MODE_CASUAL;
 		
 		JNI.useClockSet(false);
 		
