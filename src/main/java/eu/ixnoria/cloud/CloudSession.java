@@ -350,10 +350,10 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
         }
     }
 
-    public void sendPush_toUser(final String message, String ourUsername) 
+    public void sendPush_toUser(final String message, String toUsername) 
     {
     	TGWS tgws = TGWS.sharedInstance();
-        final String url = tgws.urlWithAction("user_devices&spel=4&username=" + ourUsername);
+        final String url = tgws.urlWithAction("user_devices&spel=4&username=" + toUsername);
        
         tgws.doit(null, url, new TGWS.Callback() {
 	        public void onResult(boolean succes, String response) {
@@ -471,45 +471,45 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
     //    notifications
     //===========================================================
 
-	public void sendChallengeNotificationToUser(String ourUsername)
+	public void sendChallengeNotificationToUser(String toUsername)
 	{
 		final Formatter formatter = new Formatter();
-		// Our username is formatted into the message, and ourUsername names the recipient whose
+		// Our username is formatted into the message, and toUsername names the recipient whose
 		// devices are looked up.
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_New_challenge), username).toString();
 		formatter.close();
 		
-        sendPush_toUser(str, ourUsername);
+        sendPush_toUser(str, toUsername);
 	}
 
-	public void sendChallengeAcceptedNotificationToUser(String ourUsername)
+	public void sendChallengeAcceptedNotificationToUser(String toUsername)
 	{
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_Challenge_accepted), username).toString();
 		formatter.close();
 		
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
 	
-	public void sendChallengeDeclinedNotificationToUser(String ourUsername)
+	public void sendChallengeDeclinedNotificationToUser(String toUsername)
 	{
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_Challenge_declined), username).toString();
 		formatter.close();
 		
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
 	
-	public void sendGameStartNotificationToUser(String ourUsername)
+	public void sendGameStartNotificationToUser(String toUsername)
 	{
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_New_game), username).toString();
 		formatter.close();
 		
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
  
-	public void sendMoveNotification_toUser(String move, String ourUsername)
+	public void sendMoveNotification_toUser(String move, String toUsername)
 	{
 		final Formatter formatter = new Formatter();
 		// The argument order must match the placeholders in the string: the move first, then our
@@ -517,52 +517,52 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_New_move), move, username).toString();
 		formatter.close();
 		
-        sendPush_toUser(str, ourUsername);
+        sendPush_toUser(str, toUsername);
 	}
     
-	public void sendDrawOfferNotificationToUser(String ourUsername)
+	public void sendDrawOfferNotificationToUser(String toUsername)
     {
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_Draw_offer), username).toString();
 		formatter.close();
 		
-        sendPush_toUser(str, ourUsername);
+        sendPush_toUser(str, toUsername);
 	}
     
-	public void sendChatNotificationToUser(String ourUsername)
+	public void sendChatNotificationToUser(String toUsername)
     {
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_New_chat), username).toString();
 		formatter.close();
 
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
     
-	public void sendAbortNotificationToUser(String ourUsername)
+	public void sendAbortNotificationToUser(String toUsername)
     {
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_Abort), username).toString();
 		formatter.close();
 
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
 
-	public void sendResignNotificationToUser(String ourUsername)
+	public void sendResignNotificationToUser(String toUsername)
     {
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_Resign), username).toString();
 		formatter.close();
 
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
     
-	public void sendFlagNotificationToUser(String ourUsername)
+	public void sendFlagNotificationToUser(String toUsername)
     {
 		final Formatter formatter = new Formatter();
 		final String str = formatter.format(MNKit.getString(R.string.kLoc_AN_Flag), username).toString();
 		formatter.close();
 		
-		sendPush_toUser(str, ourUsername);
+		sendPush_toUser(str, toUsername);
 	}
 
     public void saveGame() 
