@@ -68,10 +68,10 @@ public class CloudUsersViewController extends UITableViewController {
 				int row = indexPath.row();
 				
 				UITableViewCell cell = new UITableViewSubtitleCell(uivc_this);
-				JSONObject friend = users.objectAtIndex(row);
-				String un = MNJSON.stringForKey(friend, TGWS.USERNAME);
-				String ra = MNJSON.stringForKey(friend, TGWS.RATING);
-				String on = MNJSON.stringForKey(friend, TGWS.ONLINE);
+				JSONObject user = users.objectAtIndex(row);
+				String un = MNJSON.stringForKey(user, TGWS.USERNAME);
+				String ra = MNJSON.stringForKey(user, TGWS.RATING);
+				String on = MNJSON.stringForKey(user, TGWS.ONLINE);
 				int ionline = NSString.intValue(on);
 				
 				cell.textLabel.setText(un);
@@ -113,16 +113,16 @@ public class CloudUsersViewController extends UITableViewController {
 			public int compare(JSONObject j1 , JSONObject j2) {
 				int result;
 				String online = TGWS.ONLINE;
-				String s = MNJSON.stringForKey(j1, online);
-				String e = MNJSON.stringForKey(j2, online);
-				int ons = NSString.intValue(s);
-				int one = NSString.intValue(e);
+				String s1 = MNJSON.stringForKey(j1, online);
+				String s2 = MNJSON.stringForKey(j2, online);
+				int online1 = NSString.intValue(s1);
+				int online2 = NSString.intValue(s2);
 				// Higher online values sort first: returning 1 when j1 is lower puts j1 after j2.
 				// For example, on=1 "zed" comes before on=0 "Ann", and two users with on=0 order
 				// as "ann", "Bob".
-				if(ons < one)
+				if(online1 < online2)
 					result = 1;
-				else if(ons > one)
+				else if(online1 > online2)
 					result = -1;
 				else {
 					String unameKey = TGWS.USERNAME;
