@@ -385,11 +385,11 @@ public class CloudNewRandomGameViewController extends UITableViewController {
 				if (succes) {
 
 					JSONObject object = MNJSON.objectFromString(contents);
-					int retvallet = MNJSON.intForKey(object, "retval");
+					int retval = MNJSON.intForKey(object, "retval");
 					// 9 means an opponent was matched at once, so that opponent is notified. 10
 					// means the request was queued as pending. Both show a dialog and return to
 					// the games list once it is dismissed.
-					switch (retvallet) {
+					switch (retval) {
 					case 9: // game started
 						{
 						String opponent = MNJSON.stringForKey(object, "o");
