@@ -282,8 +282,8 @@ public class CloudGamesViewController extends UITableViewController {
                         case 7: array = CloudSession.sharedInstance().finishedArray; break;
                     }
                     JSONObject obj = MNJSON.objectAtIndex(array,row);
-                    final int id = MNJSON.intForKey(obj, "i");
-                    CloudSession.sharedInstance().setGameIndex(id);
+                    final int index = MNJSON.intForKey(obj, "i");
+                    CloudSession.sharedInstance().setGameIndex(index);
                     CloudSession.sharedInstance().gameTimestamp = CloudSession.sharedInstance().stateTimestamp;
                     String p1 = MNJSON.stringForKey(obj,"p1");
                     String p2 = MNJSON.stringForKey(obj,"p2");
@@ -511,7 +511,7 @@ public class CloudGamesViewController extends UITableViewController {
                             if (!MNJSON.error.isEmpty()) {
                                 int color = CloudSession.sharedInstance().ourColor();
                                 String title = MNKit.getString(R.string.kLoc_Alert);
-                                String msg = ""+id+": "+color+" "+p1+" - "+p2+"\n"+MNJSON.error;
+                                String msg = ""+index+": "+color+" "+p1+" - "+p2+"\n"+MNJSON.error;
                                 UIAlertView alertView = new UIAlertView(uivc_this);
                                 alertView.setTitle(title);
                                 alertView.setMessage(msg);
@@ -667,8 +667,8 @@ public class CloudGamesViewController extends UITableViewController {
                     case 2: {
                         boolean isFast = MNJSON.intForKey(obj, "f") == 1;
                         int pta = MNJSON.intForKey(obj, "pta");
-                        boolean PTA_IS_WHITE = pta == 0;
-                        boolean ourTurn = weAreWhite == PTA_IS_WHITE;
+                        boolean whiteToAct = pta == 0;
+                        boolean ourTurn = weAreWhite == whiteToAct;
                         if (isFast) {
                             MNJSON.addObject(CloudSession.sharedInstance().fastArray, obj);
                         } else if (ourTurn) {
@@ -680,8 +680,8 @@ public class CloudGamesViewController extends UITableViewController {
                         break;
                     case 3: {
                         int pta = MNJSON.intForKey(obj, "pta");
-                        boolean PTA_IS_WHITE = pta == 0;
-                        boolean ourTurn = weAreWhite == PTA_IS_WHITE;
+                        boolean whiteToAct = pta == 0;
+                        boolean ourTurn = weAreWhite == whiteToAct;
                         if (ourTurn) {
                             MNJSON.addObject(CloudSession.sharedInstance().finishingArray, obj);
                         } else {
