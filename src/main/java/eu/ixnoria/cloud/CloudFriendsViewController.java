@@ -64,7 +64,7 @@ public class CloudFriendsViewController extends UITableViewController {
       @Override
       public View cellForRowAtIndexPath(NSIndexPath indexPath) {
         UITableViewCell cell = null;
-        int row = (int)indexPath.row();
+        int row = indexPath.row();
         
         cell = new UITableViewDefaultCell(uivc_this);
         
@@ -85,7 +85,7 @@ public class CloudFriendsViewController extends UITableViewController {
   	tableView.setDelegate(new UITableViewDelegate() { 
   		@Override
   		public void didSelectRowAtIndexPath(UITableView tableView, View view, NSIndexPath indexPath) {
-     		int row = (int)indexPath.row();
+     		int row = indexPath.row();
 
      		String username = friendNames.get(row);
      		

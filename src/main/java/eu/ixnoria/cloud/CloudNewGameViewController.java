@@ -51,7 +51,7 @@ public class CloudNewGameViewController extends UITableViewController {
       @Override
       public View cellForRowAtIndexPath(NSIndexPath indexPath) {
         UITableViewCell cell = null;
-        int row = (int)indexPath.row();
+        int row = indexPath.row();
         
         switch (row) {
         case 0:
@@ -76,7 +76,7 @@ public class CloudNewGameViewController extends UITableViewController {
   	tableView.setDelegate(new UITableViewDelegate() { 
   		@Override
   		public void didSelectRowAtIndexPath(UITableView tableView, View view, NSIndexPath indexPath) {
-     		int row = (int)indexPath.row();
+     		int row = indexPath.row();
 
      		switch (row) {
     		case 0:
