@@ -178,7 +178,7 @@ public class TGWS {
 	public final static int RES_NEW_RANDOM_GAME 			= 9;
 	public final static int RES_NEW_PENDING_GAME 			= 10;
 	public final static int RES_GAME_NOT_FOUND 				= 11;
-	public final static int TGWS_RES_GAME_ALREADY_ACCEPTED 	= 12;
+	public final static int RES_GAME_ALREADY_ACCEPTED 		= 12;
 	public final static int RES_WRONG_CNTR 					= 13;
 	public final static int RES_ACCOUNT_CORRUPT 			= 14;
 	
