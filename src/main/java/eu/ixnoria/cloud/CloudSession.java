@@ -161,7 +161,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
         final JSONObject dict = mGameDict;
         
         // State 4 follows the finish state 3 set by tgws_finish_game.
-        state = 4;
+        state = TGWS.STATE_FINISHED;
         MNJSON.addKeyValue(dict, "s", state);
     }
 
@@ -183,7 +183,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
         final JSONObject dict = mGameDict;
 
         // A move clears any draw offer that tgws_offer_draw set (pstate 1).
-        pstate = 0;
+        pstate = TGWS.PSTATE_MOVE;
         MNJSON.addKeyValue(dict, "ps", pstate);
 
         ply++;
@@ -209,7 +209,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
     {
         final JSONObject dict = mGameDict;
 
-        pstate = 1;
+        pstate = TGWS.PSTATE_DRAW_OFFER;
         MNJSON.addKeyValue(dict, "ps", pstate);
 
         moves_cntr++;
@@ -220,7 +220,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
     {
         final JSONObject dict = mGameDict;
 
-        state = 3;
+        state = TGWS.STATE_FINISHING;
         MNJSON.addKeyValue(dict, "s", state);
          
         result = _result;
@@ -277,7 +277,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
         // This reads "s" from the dict rather than the cached field, which the local name shadows.
         // Only state 2 lets a side move.
         final int state = MNJSON.intForKey(mGameDict, "s");
-        if (state == 2) {
+        if (state == TGWS.STATE_PLAYING) {
             final int ourColor = CloudSession.sharedInstance().ourColor();
             we = ourColor == side;
         }
@@ -371,7 +371,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 	                Log.v("Tjesgames", platform + " " + token + " " + arn);
 
              	    // Devices with platform 3 or 4 get no push.
-             	    if (platform == 3 || platform == 4)
+             	    if (platform == TGWS.PLATFORM_APPLE || platform == TGWS.PLATFORM_BLACKBERRY)
                         continue;
 
                     // AWS push
@@ -450,7 +450,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 
 	    TGWS tgws = TGWS.sharedInstance();
 		// Platform is always 1 here. The screen size in pixels is sent with the token.
-		final String url = tgws.urlWithAction("register_device&spel=4&username=" + username + "&platform=" + 1 + "&token=" + token + "&arn=" + arn + "&width=" + width + "&height=" + height);
+		final String url = tgws.urlWithAction("register_device&spel=4&username=" + username + "&platform=" + TGWS.PLATFORM_ANDROID + "&token=" + token + "&arn=" + arn + "&width=" + width + "&height=" + height);
 	    tgws.doit(activity, url, new TGWS.Callback() {
 	        public void onResult(boolean succes, String response) {
 	            if (!succes) {
@@ -458,7 +458,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 	            }
 	            int retval = MNJSON.intForKey(MNJSON.objectFromString(response), "retval");
 	            switch (retval) {
-	            case 0:
+	            case TGWS.RES_SUCCESS:
 	                break;
 	            default:
 	                break;
@@ -585,9 +585,9 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 
         // Result codes 1, 2 and 3 become "1-0", "0-1" and "1/2-1/2". Any other code, including an
         // unfinished game, is written as "*".
-        if      (r == 1)  JNI.gameFieldSet(p_game, 6, "1-0");
-        else if (r == 2)  JNI.gameFieldSet(p_game, 6, "0-1");
-        else if (r == 3)  JNI.gameFieldSet(p_game, 6, "1/2-1/2");
+        if      (r == TGWS.RESULT_WHITE_WON)  JNI.gameFieldSet(p_game, 6, "1-0");
+        else if (r == TGWS.RESULT_BLACK_WON)  JNI.gameFieldSet(p_game, 6, "0-1");
+        else if (r == TGWS.RESULT_DRAWN)  JNI.gameFieldSet(p_game, 6, "1/2-1/2");
         else              JNI.gameFieldSet(p_game, 6, "*");
 
         NSData data = GameController.sharedInstance().gameAsData();
