@@ -189,12 +189,12 @@ public class CloudGamesViewController extends UITableViewController {
                 int result = MNJSON.intForKey(obj,"r");
                 String txt1;
                 switch (result) {
-                    case 0: txt1 = "-"; break;
-                    case 1:
-                    case 2:
-                        txt1 = NSString.isEqualToString(CloudSession.sharedInstance().username,p1)==(result==1)?MNKit.getString(R.string.kLoc_Won):MNKit.getString(R.string.kLoc_Lost);
+                    case TGWS.RESULT_UNDEFINED: txt1 = "-"; break;
+                    case TGWS.RESULT_WHITE_WON:
+                    case TGWS.RESULT_BLACK_WON:
+                        txt1 = NSString.isEqualToString(CloudSession.sharedInstance().username,p1)==(result==TGWS.RESULT_WHITE_WON)?MNKit.getString(R.string.kLoc_Won):MNKit.getString(R.string.kLoc_Lost);
                         break;
-                    case 3: txt1 = MNKit.getString(R.string.kLoc_Drawn); break;
+                    case TGWS.RESULT_DRAWN: txt1 = MNKit.getString(R.string.kLoc_Drawn); break;
                     default: txt1 = ""; break;
                 }
                 switch (section) {
@@ -236,7 +236,7 @@ public class CloudGamesViewController extends UITableViewController {
                 boolean done = true;
                 if (done && section==3) {
                     int pstate = MNJSON.intForKey(obj,"ps");
-                    if (pstate==1) {
+                    if (pstate==TGWS.PSTATE_DRAW_OFFER) {
                         cell.chatImageView.setImageResource(R.drawable.ic_action_warning);
                         done = false;
                     }
@@ -314,7 +314,7 @@ public class CloudGamesViewController extends UITableViewController {
                                                 JSONObject obj = MNJSON.objectFromString(output);
                                                 int retval = MNJSON.intForKey(obj, "retval");
                                                 switch (retval) {
-                                                    case 0: runOnUiThread(new Runnable() {
+                                                    case TGWS.RES_SUCCESS: runOnUiThread(new Runnable() {
                                                         @Override
                                                         public void run() {
                                                             update();
@@ -412,7 +412,7 @@ public class CloudGamesViewController extends UITableViewController {
                                         JSONObject obj = MNJSON.objectFromString(output);
                                         int retval = MNJSON.intForKey(obj,"retval");
                                         switch (retval) {
-                                            case  0: CloudSession.sharedInstance().tgws_ack_finish(); break;
+                                            case  TGWS.RES_SUCCESS: CloudSession.sharedInstance().tgws_ack_finish(); break;
                                         }
                                     }
                                 }
@@ -651,10 +651,10 @@ public class CloudGamesViewController extends UITableViewController {
                 int status = MNJSON.intForKey(obj, "s");
                 final boolean weAreWhite = NSString.isEqualToString(p1, myUserName);
                 switch (status) {
-                    case 0:
+                    case TGWS.STATE_PENDING:
                         MNJSON.addObject(CloudSession.sharedInstance().pendingArray, obj);
                         break;
-                    case 1: {
+                    case TGWS.STATE_CHALLENGE: {
                         int color = MNJSON.intForKey(obj, "col");
                         boolean weAreChallenging = (color % 2 == 0) == weAreWhite;
                         if (weAreChallenging) {
@@ -664,7 +664,7 @@ public class CloudGamesViewController extends UITableViewController {
                         }
                         }
                         break;
-                    case 2: {
+                    case TGWS.STATE_PLAYING: {
                         boolean isFast = MNJSON.intForKey(obj, "f") == 1;
                         int pta = MNJSON.intForKey(obj, "pta");
                         boolean whiteToAct = pta == 0;
@@ -678,7 +678,7 @@ public class CloudGamesViewController extends UITableViewController {
                         }
                         }
                         break;
-                    case 3: {
+                    case TGWS.STATE_FINISHING: {
                         int pta = MNJSON.intForKey(obj, "pta");
                         boolean whiteToAct = pta == 0;
                         boolean ourTurn = weAreWhite == whiteToAct;
@@ -689,7 +689,7 @@ public class CloudGamesViewController extends UITableViewController {
                         }
                         }
                         break;
-                    case 4:
+                    case TGWS.STATE_FINISHED:
                         MNJSON.addObject(CloudSession.sharedInstance().finishedArray, obj);
                         break;
                 }
@@ -732,7 +732,7 @@ public class CloudGamesViewController extends UITableViewController {
                     JSONObject obj = MNJSON.objectFromString(output);
                     int retval = MNJSON.intForKey(obj,"retval");
                     switch (retval) {
-                        case 0:
+                        case TGWS.RES_SUCCESS:
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
