@@ -396,7 +396,7 @@ public class CloudChallengeViewController extends UITableViewController {
                     // Only retval 0 is handled. Any other code, or a failed request, shows nothing
                     // and leaves the form open.
                     switch (retval) {
-                        case 0: // gestuurd
+                        case TGWS.RES_SUCCESS: // gestuurd
                             // The opponent is notified only after the server has accepted the
                             // game.
                             CloudSession.sharedInstance().sendGameStartNotificationToUser(opponent);
@@ -473,7 +473,7 @@ public class CloudChallengeViewController extends UITableViewController {
                     int retval = MNJSON.intForKey(json, "retval");
                     // Only retval 0 is handled. Other codes and failed requests give no feedback.
                     switch (retval) {
-                        case 0: // gestuurd
+                        case TGWS.RES_SUCCESS: // gestuurd
 
                             // The opponent is notified only after the server has stored the
                             // challenge.

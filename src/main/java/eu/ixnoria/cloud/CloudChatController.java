@@ -105,7 +105,7 @@ public class CloudChatController extends ChatController {
                     JSONObject json = MNJSON.objectFromString(result);
                     int retval = MNJSON.intForKey(json, "retval");
                     switch (retval) {
-                        case 0: // gestuurd
+                        case TGWS.RES_SUCCESS: // gestuurd
                             
                             CloudSession.sharedInstance().tgws_chat_sent(obj);
                             

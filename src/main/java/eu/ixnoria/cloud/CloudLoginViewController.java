@@ -183,8 +183,8 @@ public class CloudLoginViewController extends UIViewController {
 							JSONObject obj = MNJSON.objectFromString(response); 
 							int retval = MNJSON.intForKey(obj, "retval");
 							switch (retval) {
-							case 0:
-							case 6:
+							case TGWS.RES_SUCCESS:
+							case TGWS.RES_FIRST_LOGIN:
 								CloudSession.sharedInstance().username = username;
 								Settings.app42username = username;
 								
@@ -195,8 +195,8 @@ public class CloudLoginViewController extends UIViewController {
 								
 							  getProfile();
 							  break;
-							case 4:
-							case 5:
+							case TGWS.RES_USERNAME_DOES_NOT_EXIST:
+							case TGWS.RES_PASSWORD_INCORRECT:
 								String title = MNKit.getString(R.string.kLoc_Error);
 								String message = MNKit.getString(R.string.kLoc_Username_password_error);
 								UIAlertView alertView = new UIAlertView(uivc_this);
@@ -270,7 +270,7 @@ public class CloudLoginViewController extends UIViewController {
 					int retval = MNJSON.intForKey(obj, "retval");
 					
 					switch (retval) {
-					case 0:
+					case TGWS.RES_SUCCESS:
 						final JSONObject p = MNJSON.objectAtIndex(arr, 1);
 						
             CloudSession.sharedInstance().setProfileDict(p);

@@ -390,7 +390,7 @@ public class CloudNewRandomGameViewController extends UITableViewController {
 					// means the request was queued as pending. Both show a dialog and return to
 					// the games list once it is dismissed.
 					switch (retval) {
-					case 9: // game started
+					case TGWS.RES_NEW_RANDOM_GAME: // game started
 						{
 						String opponent = MNJSON.stringForKey(object, "o");
 						CloudSession.sharedInstance().sendGameStartNotificationToUser(opponent);
@@ -409,7 +409,7 @@ public class CloudNewRandomGameViewController extends UITableViewController {
 						uiav.setIcon(android.R.drawable.ic_dialog_alert);
 						uiav.show();
 					} break;
-					case 10: // pending game
+					case TGWS.RES_NEW_PENDING_GAME: // pending game
 						{
 						String title=MNKit.getString(R.string.kLoc_Info);
 						String message=MNKit.getString(R.string.kLoc_Pending_game_created);
@@ -453,7 +453,7 @@ public class CloudNewRandomGameViewController extends UITableViewController {
 					// Only retval 0 counts as taken. The opponent is notified and the screen
 					// returns to the games list. Any other value leaves this screen unchanged.
 					switch (retval) {
-					case 0: // taken
+					case TGWS.RES_SUCCESS: // taken
 						String opponent=MNJSON.stringForKey(object, "o");
 						CloudSession.sharedInstance().sendGameStartNotificationToUser(opponent);
 						popToViewController(CloudGamesViewController.instance);

@@ -145,7 +145,7 @@ public class CloudProfileViewController extends UITableViewController {
 					JSONObject object=MNJSON.objectAtIndex(a, 0);
 					int retval=MNJSON.intForKey(object, "retval");
 					switch (retval) {
-					case 0: // Ok
+					case TGWS.RES_SUCCESS: // Ok
 						object=MNJSON.objectAtIndex(a,1);
 						CloudSession.sharedInstance().setProfileDict(object);
 						// The redraw is posted through mHandler, so it runs on the thread that

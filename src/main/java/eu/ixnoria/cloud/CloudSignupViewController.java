@@ -277,7 +277,7 @@ public class CloudSignupViewController extends UIViewController
   	          			int retval = MNJSON.intForKey(jsonObject, "retval");
   	          			switch (retval)
   	          				{
-  	          				case 0: // ok
+  	          				case TGWS.RES_SUCCESS: // ok
   	      		  	          	{
   	      		  	          	String urlString = tgws.urlWithAction("email&spel=4&origin=1&username=" + username + "&email=" + Uri.encode(email) + "&lang=" + lang);
   	      		  	          	tgws.doit(uivc_this, urlString, new TGWS.Callback()
@@ -291,7 +291,7 @@ public class CloudSignupViewController extends UIViewController
   	      		  	          			int retval = MNJSON.intForKey(jsonObject, "retval");
   	      		  	          			switch (retval)
   	      		  	          				{
-  	      		  	          				case 0: // ok
+  	      		  	          				case TGWS.RES_SUCCESS: // ok
 												{
 												final String kLoc_Info = MNKit.getString(R.string.kLoc_Info);
 												final String kLoc_Signup_confirmation_email_sent = MNKit.getString(R.string.kLoc_Signup_confirmation_email_sent);
@@ -336,7 +336,7 @@ public class CloudSignupViewController extends UIViewController
   	      		  	          	}
    	          					break;
           					
-							case 2: // username already exists
+							case TGWS.RES_USERNAME_ALREADY_EXISTS: // username already exists
 	      						{
 	      						final String kLoc_Error = MNKit.getString(R.string.kLoc_Error);
 	      						final String kLoc_Signup_username_already_exists = MNKit.getString(R.string.kLoc_Signup_username_already_exists);
@@ -354,7 +354,7 @@ public class CloudSignupViewController extends UIViewController
 	      						}
 	      						break;
           						
-							case 3: // email address already exists
+							case TGWS.RES_EMAIL_ALREADY_EXISTS: // email address already exists
 	      						{
 	      						final String kLoc_Error = MNKit.getString(R.string.kLoc_Error);
 	      						final String kLoc_Signup_email_already_exists = MNKit.getString(R.string.kLoc_Signup_email_already_exists);

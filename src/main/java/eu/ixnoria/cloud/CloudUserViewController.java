@@ -151,7 +151,7 @@ public class CloudUserViewController extends UITableViewController
 											int retval = MNJSON.intForKey(jsonObject, "retval");
 											switch (retval)
 												{
-												case 0: // ok
+												case TGWS.RES_SUCCESS: // ok
 													CloudSession.sharedInstance().friendsArray.add(username);
 													break;
 
@@ -176,7 +176,7 @@ public class CloudUserViewController extends UITableViewController
 											int retval = MNJSON.intForKey(jsonObject, "retval");
 											switch (retval)
 												{
-												case 0: // ok
+												case TGWS.RES_SUCCESS: // ok
 													CloudSession.sharedInstance().friendsArray.remove(username);
 													break;
 
@@ -259,7 +259,7 @@ public class CloudUserViewController extends UITableViewController
 					int retval = MNJSON.intForKey(jsonObject, "retval");
 					switch (retval)
 						{
-						case 0: // ok
+						case TGWS.RES_SUCCESS: // ok
 							{
 							JSONObject jsonObject_account = MNJSON.objectAtIndex(jsonArray, 1);
 							object = jsonObject_account;
