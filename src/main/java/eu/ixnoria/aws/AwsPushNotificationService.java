@@ -7,6 +7,8 @@ import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.services.sns.AmazonSNSClient;
 import com.amazonaws.services.sns.model.PublishRequest;
 
+import eu.ixnoria.cloud.TGWS;
+
 import java.io.IOException;
 
 import org.json.JSONException;
@@ -30,8 +32,8 @@ public class AwsPushNotificationService {
 	/** Publishes message to the endpoint arn: as GCM data "message" (platform 1) or an APNs alert. */
 	public static void sendPushMessageToUser(int platform, String token, String arn, String message) throws IOException {
 		try {
-			String key = platform == 2 ? "APNS_SANDBOX" : platform == 3 ? "APNS" : "GCM";
-			JSONObject payload = platform == 1
+			String key = platform == TGWS.PLATFORM_APPLE_SANDBOX ? "APNS_SANDBOX" : platform == TGWS.PLATFORM_APPLE ? "APNS" : "GCM";
+			JSONObject payload = platform == TGWS.PLATFORM_ANDROID
 					? new JSONObject().put("data", new JSONObject().put("message", message))
 					: new JSONObject().put("aps", new JSONObject().put("alert", message));
 			JSONObject body = new JSONObject().put("default", message).put(key, payload.toString());
