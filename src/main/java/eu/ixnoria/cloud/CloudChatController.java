@@ -88,15 +88,13 @@ public class CloudChatController extends ChatController {
         } catch (UnsupportedEncodingException e) {
         }
         
-        final String chat_string = chatLine;
-        
         int id = CloudSession.sharedInstance().game_id;
         TGWS tgws = TGWS.sharedInstance();
         String urlstring = tgws.urlWithAction("add_chat" +
             "&spel=4" +
             "&id=" + id +
             "&side=" + ourColor +
-            "&object=" + chat_string
+            "&object=" + chatLine
             );
         tgws.doit(activity, urlstring, new TGWS.Callback() {
             @Override

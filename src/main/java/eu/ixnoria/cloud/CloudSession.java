@@ -258,8 +258,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 
     public boolean isFriend(String username) 
     {
-        boolean yes = friendsArray.contains(username);
-        return yes;
+        return friendsArray.contains(username);
     }
 
     public  int ourColor() 
@@ -321,8 +320,7 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
     {
         // Subtract the unused slot 0. For example, length 21 means 20 games, which is not under
         // the limit of 20, so no new game is allowed. The "adminplayer" name skips the limit.
-        boolean may = NSString.isEqualToString(username, "adminplayer") || gamesArray.length() - 1 < CLOUD_PLAY_GAME_LIMIT;
-        return may;
+        return NSString.isEqualToString(username, "adminplayer") || gamesArray.length() - 1 < CLOUD_PLAY_GAME_LIMIT;
     }
 
     public void warnGameLimitReached(Activity activity) 

@@ -112,9 +112,8 @@ public class CloudUsersViewController extends UITableViewController {
 			@Override
 			public int compare(JSONObject j1 , JSONObject j2) {
 				int result;
-				String online = TGWS.ONLINE;
-				String s1 = MNJSON.stringForKey(j1, online);
-				String s2 = MNJSON.stringForKey(j2, online);
+				String s1 = MNJSON.stringForKey(j1, TGWS.ONLINE);
+				String s2 = MNJSON.stringForKey(j2, TGWS.ONLINE);
 				int online1 = NSString.intValue(s1);
 				int online2 = NSString.intValue(s2);
 				// Higher online values sort first: returning 1 when j1 is lower puts j1 after j2.
@@ -125,9 +124,8 @@ public class CloudUsersViewController extends UITableViewController {
 				else if(online1 > online2)
 					result = -1;
 				else {
-					String unameKey = TGWS.USERNAME;
-					String arg1 = MNJSON.stringForKey(j1, unameKey);
-					String arg2 = MNJSON.stringForKey(j2, unameKey);
+					String arg1 = MNJSON.stringForKey(j1, TGWS.USERNAME);
+					String arg2 = MNJSON.stringForKey(j2, TGWS.USERNAME);
 					result = arg1.compareToIgnoreCase(arg2);
 				}
 				return result;
