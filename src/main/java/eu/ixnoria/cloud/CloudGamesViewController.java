@@ -474,9 +474,9 @@ public class CloudGamesViewController extends UITableViewController {
                             Global.engine = false;
                             GameController.players = 2;
                             JNI.setPlayerTypeHumanHuman();
-                            Global.mode = 0;
+                            Global.mode = Global.MODE_CASUAL;
                             JNI.useClockSet(false);
-                            JNI.variantSet(0);
+                            JNI.variantSet(JNI.VARIANT_TRADITIONAL);
                             GameController.startNewGame(null);
                             String s = MNJSON.stringForKey(obj,"m");
                             final ArrayList<String> moves = CloudSession.arrayFromString(s);
@@ -496,16 +496,16 @@ public class CloudGamesViewController extends UITableViewController {
                             JNI.ptrUpdate(JNI.ourPtr());
                             JNI.posdataCopy(GameController.p_posdata);
                             long game = JNI.ourGame();
-                            JNI.gameFieldSet(game, 0, "Multi");
-                            JNI.gameFieldSet(game, 1, "app");
-                            JNI.gameFieldSet(game, 4, p1);
-                            JNI.gameFieldSet(game, 5, p2);
+                            JNI.gameFieldSet(game, JNI.PGN_FIELD_EVENT, "Multi");
+                            JNI.gameFieldSet(game, JNI.PGN_FIELD_SITE, "app");
+                            JNI.gameFieldSet(game, JNI.PGN_FIELD_WHITE, p1);
+                            JNI.gameFieldSet(game, JNI.PGN_FIELD_BLACK, p2);
                             Calendar c = Calendar.getInstance();
                             int year = c.get(Calendar.YEAR);
                             int month = c.get(Calendar.MONTH);
                             int day = c.get(Calendar.DAY_OF_MONTH);
                             String date = String.format("%04d.%02d.%02d", year, month + 1, day);
-                            JNI.gameFieldSet(game, 2, date);
+                            JNI.gameFieldSet(game, JNI.PGN_FIELD_DATE, date);
 
                             updateEnabled = false;
                             if (!MNJSON.error.isEmpty()) {

@@ -571,22 +571,22 @@ public class CloudSession implements GoogleDeviceTokenService.Callback
 
         final long p_game = JNI.ourGame();
         final JSONObject dict = mGameDict;
-        JNI.gameFieldSet(p_game, 0, "Multi");
-        JNI.gameFieldSet(p_game, 1, "app");
+        JNI.gameFieldSet(p_game, JNI.PGN_FIELD_EVENT, "Multi");
+        JNI.gameFieldSet(p_game, JNI.PGN_FIELD_SITE, "app");
 
         final String p1    = MNJSON.stringForKey(dict, "p1");
         final String p2    = MNJSON.stringForKey(dict, "p2");
         final int r        = MNJSON.intForKey(dict, "r");
 
-        JNI.gameFieldSet(p_game, 4, p1);
-        JNI.gameFieldSet(p_game, 5, p2);
+        JNI.gameFieldSet(p_game, JNI.PGN_FIELD_WHITE, p1);
+        JNI.gameFieldSet(p_game, JNI.PGN_FIELD_BLACK, p2);
 
         // Result codes 1, 2 and 3 become "1-0", "0-1" and "1/2-1/2". Any other code, including an
         // unfinished game, is written as "*".
-        if      (r == TGWS.RESULT_WHITE_WON)  JNI.gameFieldSet(p_game, 6, "1-0");
-        else if (r == TGWS.RESULT_BLACK_WON)  JNI.gameFieldSet(p_game, 6, "0-1");
-        else if (r == TGWS.RESULT_DRAWN)  JNI.gameFieldSet(p_game, 6, "1/2-1/2");
-        else              JNI.gameFieldSet(p_game, 6, "*");
+        if      (r == TGWS.RESULT_WHITE_WON)  JNI.gameFieldSet(p_game, JNI.PGN_FIELD_RESULT, "1-0");
+        else if (r == TGWS.RESULT_BLACK_WON)  JNI.gameFieldSet(p_game, JNI.PGN_FIELD_RESULT, "0-1");
+        else if (r == TGWS.RESULT_DRAWN)  JNI.gameFieldSet(p_game, JNI.PGN_FIELD_RESULT, "1/2-1/2");
+        else              JNI.gameFieldSet(p_game, JNI.PGN_FIELD_RESULT, "*");
 
         NSData data = GameController.sharedInstance().gameAsData();
         NSString.initWithData_encoding(data, 4);
