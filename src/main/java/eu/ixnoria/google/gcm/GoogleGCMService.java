@@ -59,13 +59,13 @@ public class GoogleGCMService extends IntentService {
 				// Post notification to notification bar
 				Log.v ("Tjesgames", "onHandleIntent !!!");
 
-				Intent intent2 = new Intent();
+				Intent responseIntent = new Intent();
 				// The action must match what GoogleResponseReceiver is registered for, or the
 				// update flag is never set.
-				intent2.setAction(GoogleResponseReceiver.ACTION_RESP);
-				intent2.addCategory(Intent.CATEGORY_DEFAULT);
+				responseIntent.setAction(GoogleResponseReceiver.ACTION_RESP);
+				responseIntent.addCategory(Intent.CATEGORY_DEFAULT);
 
-				sendBroadcast(intent2);
+				sendBroadcast(responseIntent);
 					
 				String message = (String) intent.getExtras().get(
 						ExtraMessage);
@@ -99,14 +99,14 @@ public class GoogleGCMService extends IntentService {
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and replaces its extras
 		// each time.
-		PendingIntent intent = PendingIntent.getActivity(this, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		
 		// setLights takes on and off times in milliseconds, here 1 and 2.
 		Notification notification = new NotificationCompat.Builder(this)
 				.setContentTitle(getTitle())
 				.setContentText(msg)
-				.setContentIntent(intent)
+				.setContentIntent(contentIntent)
 				.setSmallIcon(android.R.drawable.ic_dialog_info)
 				.setWhen(when)
 				.setNumber(++msgCount)
