@@ -187,15 +187,15 @@ public class CloudGamesViewController extends UITableViewController {
                     txt = NSString.exclamationString(MNKit.getString(R.string.kLoc_Out_of_time));
                 }
                 int result = MNJSON.intForKey(obj,"r");
-                String txt1;
+                String resultText;
                 switch (result) {
-                    case TGWS.RESULT_UNDEFINED: txt1 = "-"; break;
+                    case TGWS.RESULT_UNDEFINED: resultText = "-"; break;
                     case TGWS.RESULT_WHITE_WON:
                     case TGWS.RESULT_BLACK_WON:
-                        txt1 = NSString.isEqualToString(CloudSession.sharedInstance().username,p1)==(result==TGWS.RESULT_WHITE_WON)?MNKit.getString(R.string.kLoc_Won):MNKit.getString(R.string.kLoc_Lost);
+                        resultText = NSString.isEqualToString(CloudSession.sharedInstance().username,p1)==(result==TGWS.RESULT_WHITE_WON)?MNKit.getString(R.string.kLoc_Won):MNKit.getString(R.string.kLoc_Lost);
                         break;
-                    case TGWS.RESULT_DRAWN: txt1 = MNKit.getString(R.string.kLoc_Drawn); break;
-                    default: txt1 = ""; break;
+                    case TGWS.RESULT_DRAWN: resultText = MNKit.getString(R.string.kLoc_Drawn); break;
+                    default: resultText = ""; break;
                 }
                 switch (section) {
                     case 0:
@@ -219,7 +219,7 @@ public class CloudGamesViewController extends UITableViewController {
                     case 4:
                     case 7:
                         cell.textLabel.setText(p1+" "+NSString.minus+" "+p2);
-                        cell.detailTextLabel.setText(txt1+" ("+txt+" "+MNKit.getString(R.string.kLoc_ago)+")");
+                        cell.detailTextLabel.setText(resultText+" ("+txt+" "+MNKit.getString(R.string.kLoc_ago)+")");
                         break;
                 }
 
